@@ -1,0 +1,44 @@
+package org.synonor.padlock.ui.main;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.Map;
+
+public class SynoNorApplication extends Application {
+
+  public interface DummyMessageConsumer {
+    void onDummyMessageArrived(Map<String, String> data);
+  }
+
+  private static SynoNorApplication sInstance;
+
+  private DummyMessageConsumer fDummyMessageConsumer;
+
+  public static SynoNorApplication getInstance() {
+    return sInstance;
+  }
+
+  @Override
+  public void onCreate() {
+    super.onCreate();
+    sInstance = this;
+  }
+
+  public void setDummyMessageConsumer(DummyMessageConsumer consumer) {
+    fDummyMessageConsumer = consumer;
+  }
+
+  /**
+   * Hands a dummy (health check) message to the consumer that is set, on the main thread.
+   */
+  public void onDeliverDummyMessage(final Map<String, String> data) {
+    new Handler(Looper.getMainLooper()).post(new Runnable() {
+      @Override
+      public void run() {
+        if (fDummyMessageConsumer != null) fDummyMessageConsumer.onDummyMessageArrived(data);
+      }
+    });
+  }
+}
