@@ -81,14 +81,16 @@ public class CachedImageDownloader {
         }
 
         /**
-         * Detach marks this wrapper, detaches the inner load and also tries to cancel, which
-         * deletes the temp file if cancellation succeeds.
+         * Detach marks this wrapper and tries to cancel, which deletes the temp file if
+         * cancellation succeeds; only then is the inner load detached, otherwise it still reports
+         * here so that the temp file is committed or deleted.
          */
         @Override
         public void detach() {
             fDetached = true;
-            fLoadStatus.detach();
-            cancelDownload();
+            if (cancelDownload()) {
+                fLoadStatus.detach();
+            }
         }
 
         @Override

@@ -165,8 +165,9 @@ public class ImageDownloader {
             } else if (UploadStatusAccess.STATUS_UPLOAD_FAILED == aAccess.getStatus()) {
                 // detach service and act as download has failed
                 fStatusLoader.detachAll();
-                // The trial number is still 1 here, so this call creates a new status service
-                // instead of reporting the failure.
+                // Counted as the second trial, so the failure is reported instead of checking the
+                // status again.
+                fTrialNumber = 2;
                 onFailure(new IOException("Peer upload failed."));
             }
         }
