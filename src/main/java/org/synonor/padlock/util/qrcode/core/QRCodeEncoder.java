@@ -1,0 +1,68 @@
+package org.synonor.padlock.util.qrcode.core;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+import org.synonor.padlock.util.qrcode.EncodingHints;
+
+/**
+ * Encodes a text as a black on white QR code bitmap with <code>scale</code> pixels per module,
+ * quiet zone included.
+ */
+public class QRCodeEncoder {
+
+  private final int fScale;
+
+  /**
+   * The context is not needed to draw the code.
+   */
+  public QRCodeEncoder(Context context, int scale) {
+    fScale = scale;
+  }
+
+  /**
+   * Returns null when the text can't be encoded (e.g. too long). Hint fields left null keep the
+   * encoder's default (level L, margin 4, ISO-8859-1).
+   */
+  public Bitmap encodeAsBitmap(String contents, EncodingHints hints) {
+    Map<EncodeHintType, Object> hintMap = new EnumMap<>(EncodeHintType.class);
+    if (hints.level != null) {
+      hintMap.put(EncodeHintType.ERROR_CORRECTION,
+          com.google.zxing.qrcode.decoder.ErrorCorrectionLevel.valueOf(hints.level.name()));
+    }
+    if (hints.margin != null) {
+      hintMap.put(EncodeHintType.MARGIN, hints.margin);
+    }
+    if (hints.encoding != null) {
+      hintMap.put(EncodeHintType.CHARACTER_SET, hints.encoding);
+    }
+
+    BitMatrix matrix;
+    try {
+      // Width and height 0 give the smallest matrix: one element per module.
+      matrix = new QRCodeWriter().encode(contents, BarcodeFormat.QR_CODE, 0, 0, hintMap);
+    } catch (WriterException | IllegalArgumentException e) {
+      return null;
+    }
+
+    int width = matrix.getWidth() * fScale;
+    int height = matrix.getHeight() * fScale;
+    int[] pixels = new int[width * height];
+    for (int y = 0; y < height; y++) {
+      for (int x = 0; x < width; x++) {
+        pixels[y * width + x] = matrix.get(x / fScale, y / fScale) ? Color.BLACK : Color.WHITE;
+      }
+    }
+    return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+  }
+}

@@ -1,0 +1,84 @@
+package org.synonor.padlock.ui.mylocation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import org.synonor.padlock.R;
+
+/**
+ * Job "show my location": the QR code shown for a good fix names the signed-in user and the fix.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DetermineMyLocationActivityTest {
+
+  @Test
+  public void showsTheSignedInUsersPositionAsQRCode() throws Exception {
+    FirebaseAuth.getInstance().createUserWithEmailAndPassword("qr@example.com", "secret12");
+    String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+
+    Activity map = Robolectric.buildActivity(Activity.class).setup().get();
+    DetermineMyLocationActivity.start(map);
+    Activity activity = Robolectric.buildActivity(DetermineMyLocationActivity.class,
+        shadowOf(map).getNextStartedActivity()).setup().get();
+    shadowOf(Looper.getMainLooper()).idle();
+
+    Location fix = new Location(LocationManager.GPS_PROVIDER);
+    fix.setLatitude(52.5162746);
+    fix.setLongitude(13.3777041);
+    fix.setAccuracy(12);
+    long before = System.currentTimeMillis();
+    shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(fix);
+
+    String text = null;
+    View qrView = activity.findViewById(R.id.qrv_my_location);
+    for (int i = 0; i < 100 && text == null; i++) {
+      Thread.sleep(20);
+      shadowOf(Looper.getMainLooper()).idle();
+      text = decode(qrView);
+    }
+
+    MyLocationData data = new MyLocationSerializer().fromText(text);
+    assertEquals(uid, data.userId);
+    assertEquals(52.5162746, data.lat, 0);
+    assertEquals(13.3777041, data.lng, 0);
+    assertTrue(data.time >= before && data.time <= System.currentTimeMillis());
+  }
+
+  private static String decode(View view) {
+    Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+    view.draw(new Canvas(bitmap));
+    int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+    bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+    try {
+      return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+          new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+    } catch (Exception e) {
+      return null;
+    }
+  }
+}
