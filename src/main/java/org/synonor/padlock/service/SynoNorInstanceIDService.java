@@ -25,6 +25,7 @@ import org.synonor.padlock.util.DeviceIdProvider;
 public class SynoNorInstanceIDService extends FirebaseInstanceIdService {
     private static final String INSTANCE_ID = "Pref_InstanceID";
     private static final String LANGUAGE    = "Pref_Language";
+    private static final String USER_ID     = "Pref_UserID";
 
     @Override
     public void onTokenRefresh(){
@@ -46,10 +47,11 @@ public class SynoNorInstanceIDService extends FirebaseInstanceIdService {
 
             String oldToken = preferences.getString(INSTANCE_ID, null);
             String oldLanguage = preferences.getString(LANGUAGE, null);
-            // Skips the write when both token and language match what the last successful save
-            // stored.
-            if (!refreshedToken.equals(oldToken) || !language.equals(oldLanguage)) {
-                FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+            FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+            // Skips the write when token, language and user all match what the last successful
+            // save stored.
+            if (!refreshedToken.equals(oldToken) || !language.equals(oldLanguage)
+                || (user != null && !user.getUid().equals(preferences.getString(USER_ID, null)))) {
                 // With no signed-in user the save is skipped and the preferences stay unchanged,
                 // so the next call tries again.
                 if (user != null) {
@@ -69,7 +71,7 @@ public class SynoNorInstanceIDService extends FirebaseInstanceIdService {
                     access.setOS(os);
 
                     DeviceService saver = new DeviceService(user.getUid());
-                    saver.save(deviceId, access, new SaveListener());
+                    saver.save(deviceId, access, new SaveListener(user.getUid()));
                 }
             }
         }
@@ -80,6 +82,12 @@ public class SynoNorInstanceIDService extends FirebaseInstanceIdService {
      * the next call resends.
      */
     private static class SaveListener implements DataSaveCallback<DeviceAccess> {
+        private final String fUserId;
+
+        SaveListener(String userId) {
+            fUserId = userId;
+        }
+
         @Override
         public void onDataSaveComplete(String id, DeviceAccess data, DatabaseError error) {
             if (error == null) {
@@ -87,6 +95,7 @@ public class SynoNorInstanceIDService extends FirebaseInstanceIdService {
                 preferences.edit()
                     .putString(INSTANCE_ID, data.getToken())
                     .putString(LANGUAGE, data.getLanguage())
+                    .putString(USER_ID, fUserId)
                     .apply();
             }
         }
