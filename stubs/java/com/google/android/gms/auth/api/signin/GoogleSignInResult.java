@@ -1,0 +1,28 @@
+// Stand-in for Play services' GoogleSignInResult (Google sign-in, plain).
+package com.google.android.gms.auth.api.signin;
+
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.Status;
+
+public final class GoogleSignInResult implements Result {
+  private final Status fStatus;
+  private final GoogleSignInAccount fAccount;
+
+  GoogleSignInResult(GoogleSignInAccount account, Status status) {
+    fAccount = account;
+    fStatus = status;
+  }
+
+  public boolean isSuccess() {
+    return fStatus.isSuccess();
+  }
+
+  public GoogleSignInAccount getSignInAccount() {
+    return fAccount;
+  }
+
+  @Override
+  public Status getStatus() {
+    return fStatus;
+  }
+}
