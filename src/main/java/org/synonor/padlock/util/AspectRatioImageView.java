@@ -30,7 +30,7 @@ public class AspectRatioImageView extends ImageView {
 
 	public void setExpectedImageSize(IntSize size) {
 		fExpectedSize = size;
-		invalidate();
+		requestLayout();
 	}
 
 	public void setSideLengthInPx(int sideLenPx) {

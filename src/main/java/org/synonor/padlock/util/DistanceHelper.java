@@ -69,9 +69,9 @@ public final class DistanceHelper {
 			// 45° = 360°/8 ( 0=N  45=NE  90=E  135=SE  180=S  225=SW  270=W  315=NW  360=N)
 			bearingAzimut /= 45f;
 
-			// Each sector starts at its direction and truncates, so 44° still reads north and 359°
-			// northwest; %8 maps exactly 360° back to north.
-			int index = (int)bearingAzimut;
+			// Each sector is centred on its direction, so 40° reads northeast and 359° north; %8
+			// maps 360° back to north.
+			int index = Math.round(bearingAzimut);
 			index %= 8;
 			int resourceId = DRIECTION_IDS[index];
 
