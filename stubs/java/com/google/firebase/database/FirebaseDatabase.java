@@ -28,6 +28,12 @@ import java.util.TreeMap;
 public class FirebaseDatabase {
 
   private static final FirebaseDatabase sInstance = new FirebaseDatabase();
+
+  static {
+    // The app's server works beside the database from its start on.
+    server.RequestServer.start(sInstance);
+  }
+
   private static final String PUSH_CHARS =
       "-0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ_abcdefghijklmnopqrstuvwxyz";
 

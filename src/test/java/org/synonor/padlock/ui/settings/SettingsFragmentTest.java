@@ -1,0 +1,62 @@
+package org.synonor.padlock.ui.settings;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.synonor.padlock.R;
+import org.synonor.padlock.resources.image.ImageCacheFileManager;
+import org.synonor.padlock.ui.attach.AttachRun;
+import org.synonor.padlock.ui.main.MainActivity;
+
+/** The settings, shown from the main screen's menu. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsFragmentTest {
+
+  @Test
+  public void clearCacheKeepsResources() throws Exception {
+    AttachRun.loadResources();
+    AttachRun.signIn("settings");
+    File cached = new ImageCacheFileManager("attachments").getFile("IMG1");
+    File fallback = new ImageCacheFileManager("fallback").getFile("IMG2");
+    new FileOutputStream(cached).close();
+    new FileOutputStream(fallback).close();
+
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    shadowOf(main).clickMenuItem(R.id.action_settings);
+    AttachRun.idle();
+    row(main.getWindow().getDecorView(), main.getString(R.string.txt_pref_clear_cache)).performClick();
+    AttachRun.idle();
+    ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    AttachRun.idle();
+
+    assertFalse(cached.exists());
+    assertFalse(fallback.exists());
+    assertTrue(new File(main.getFilesDir(), "locks").list().length > 0);
+  }
+
+  /** The clickable row that shows this title. */
+  private static View row(View view, String title) {
+    if (view instanceof TextView && title.equals(((TextView) view).getText().toString())) {
+      return (View) view.getParent();
+    }
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      View found = row(((ViewGroup) view).getChildAt(i), title);
+      if (found != null) return found;
+    }
+    return null;
+  }
+}
