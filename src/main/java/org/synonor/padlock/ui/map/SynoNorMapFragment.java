@@ -237,12 +237,13 @@ public class SynoNorMapFragment extends ClusteredMapFragment<PadlockMapItem> imp
 	public void onStop()
 	{
 		super.onStop();
-		// Disconnecting drops the location updates; onConnected restores them after the next
-		// onStart, but the stale listener field remains non-null.
+		// Disconnecting drops the location updates, so the listener goes too; onConnected
+		// restores them after the next onStart.
 		if (fGoogleApiClient.isConnected())
 		{
 			fGoogleApiClient.disconnect();
 		}
+		fLocationListener = null;
 	}
 
 	@Override

@@ -51,7 +51,8 @@ public class GeofireMapItemProvider implements MapItemProvider
 		GeoLocation queryCenter = new GeoLocation(lat, lng);
 		if (fGeoQuery == null)
 		{
-			fGeoQuery = fGeoFire.queryAtLocation(queryCenter, radiusInMeter);
+			// GeoFire takes the radius in km.
+			fGeoQuery = fGeoFire.queryAtLocation(queryCenter, radiusInMeter / 1000);
 			fGeoListener = new GeofireListener();
 			// The first ready event brings this back to zero and triggers consolidation.
 			fQueryChangeCount = 1;
@@ -69,7 +70,7 @@ public class GeofireMapItemProvider implements MapItemProvider
 			if (fRadius != radiusInMeter)
 			{
 				fQueryChangeCount++;
-				fGeoQuery.setRadius(radiusInMeter);
+				fGeoQuery.setRadius(radiusInMeter / 1000);
 			}
 		}
 		// Stored after the comparisons above so the next call compares against these values.

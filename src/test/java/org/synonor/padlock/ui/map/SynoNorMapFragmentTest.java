@@ -1,0 +1,181 @@
+package org.synonor.padlock.ui.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.firebase.geofire.GeoFire;
+import com.firebase.geofire.GeoLocation;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.database.FirebaseDatabase;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.synonor.padlock.R;
+import org.synonor.padlock.firebase.model.seals.padlock.PadlockBean;
+import org.synonor.padlock.firebase.model.seals.padlock.engraving.EngravingBean;
+import org.synonor.padlock.firebase.model.seals.padlock.engraving.formal.FormalBean;
+import org.synonor.padlock.firebase.model.seals.padlock.host.HostBean;
+import org.synonor.padlock.firebase.model.users.seals.UsersSealsBean;
+import org.synonor.padlock.resources.init.ResourceInitializer;
+import org.synonor.padlock.ui.attach.AttachmentActivity;
+import org.synonor.padlock.ui.main.MainActivity;
+import org.synonor.padlock.util.map.CameraPositionStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class SynoNorMapFragmentTest {
+
+  private static final double LAT = 47.37;
+  private static final double LNG = 8.54;
+  private final Application fApp = RuntimeEnvironment.getApplication();
+  private final String fPrefix = "s" + System.nanoTime();
+  private GoogleMap fMap;
+
+  /** A signed-in user with one own seal here, another user's seal 330 m and one 5.5 km north. */
+  private ActivityController<MainActivity> start(boolean allLocks) throws InterruptedException {
+    String uid = FirebaseAuth.getInstance()
+        .signInWithCredential(GoogleAuthProvider.getCredential(fPrefix + "@example.org", null)).getResult().getUser().getUid();
+    final boolean[] loaded = {false};
+    new ResourceInitializer(fApp).load(new ResourceInitializer.ResourceInitializerCallback() {
+      @Override
+      public void onResourceLoadProgress(String stage, int percentComplete, String msg) {
+      }
+
+      @Override
+      public void onResourcesLoaded(Throwable throwable) {
+        loaded[0] = true;
+      }
+    });
+    while (!loaded[0]) {
+      idle();
+      Thread.sleep(10);
+    }
+    PreferenceManager.getDefaultSharedPreferences(fApp).edit().putBoolean("PREFKEY_SHOW_ALL_LOCKS", allLocks).commit();
+    new CameraPositionStore(fApp).storeCameraPosition(new CameraPosition(new LatLng(LAT, LNG), 15f, 0f, 0f));
+    UsersSealsBean own = new UsersSealsBean();
+    own.createdByMe = true;
+    FirebaseDatabase.getInstance().getReference("users").child(uid).child("seals").child(fPrefix + "own").setValue(own);
+    putSeal("own", LAT);
+    putSeal("near", LAT + 0.003);
+    putSeal("far", LAT + 0.05);
+
+    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    idle();
+    SynoNorMapFragment fragment = (SynoNorMapFragment) controller.get().getSupportFragmentManager()
+        .findFragmentById(R.id.frl_main_content);
+    fragment.getMapAsync(map -> fMap = map);
+    idle();
+    return controller;
+  }
+
+  private void putSeal(String name, double lat) {
+    PadlockBean padlock = new PadlockBean();
+    padlock.host = new HostBean();
+    padlock.host.lat = lat;
+    padlock.host.lng = LNG;
+    padlock.engraving = new EngravingBean();
+    padlock.engraving.formal = new FormalBean();
+    padlock.engraving.formal.name1 = name;
+    FirebaseDatabase.getInstance().getReference("seals").child(fPrefix + name).child("padlock").setValue(padlock);
+    new GeoFire(FirebaseDatabase.getInstance().getReference("geofire")).setLocation(fPrefix + name, new GeoLocation(lat, LNG));
+  }
+
+  private static void idle() {
+    for (int i = 0; i < 5; i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+  }
+
+  private Map<String, Marker> markers() {
+    Map<String, Marker> result = new HashMap<>();
+    for (Marker marker : fMap.getMarkers()) {
+      if (marker.getTag() instanceof PadlockMapItem) {
+        result.put(((PadlockMapItem) marker.getTag()).getSealId().replace(fPrefix, ""), marker);
+      }
+    }
+    return result;
+  }
+
+  private static boolean readable(Marker marker) {
+    return ((PadlockMapItem) marker.getTag()).isReadable();
+  }
+
+  @Test
+  public void showsOwnSealsAndWithAllLocksTheOthersAround() throws Exception {
+    MainActivity main = start(false).get();
+    assertTrue(readable(markers().get("own")));
+    assertFalse(markers().containsKey("near"));
+
+    shadowOf(main).clickMenuItem(R.id.action_toggle_all_locks);
+    idle();
+    Map<String, Marker> markers = markers();
+    assertTrue(readable(markers.get("own")));
+    assertFalse(readable(markers.get("near")));
+    assertFalse(markers.containsKey("far"));
+  }
+
+  @Test
+  public void infoWindowOpensOwnOrNearSealsElseGivesAHint() throws Exception {
+    shadowOf(fApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    ActivityController<MainActivity> controller = start(true);
+    MainActivity main = controller.get();
+
+    clickInfoWindow("own");
+    assertEquals(AttachmentActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    clickInfoWindow("near");
+    assertNotNull(main.getSupportFragmentManager().findFragmentByTag("tag_lcoation_unknown"));
+
+    moveDevice(LAT - 0.01);
+    clickInfoWindow("near");
+    assertNotNull(main.getSupportFragmentManager().findFragmentByTag("tag_too_far"));
+    assertEquals(null, shadowOf(main).getNextStartedActivity());
+
+    // After a restart the location must still follow the device.
+    controller.pause().stop().restart().resume();
+    idle();
+    moveDevice(LAT + 0.0035);
+    clickInfoWindow("near");
+    assertEquals(AttachmentActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  private void clickInfoWindow(String name) {
+    Marker marker = markers().get(name);
+    fMap.performMarkerClick(marker);
+    idle();
+    fMap.performInfoWindowClick(marker);
+    idle();
+  }
+
+  private void moveDevice(double lat) {
+    Location location = new Location(LocationManager.GPS_PROVIDER);
+    location.setLatitude(lat);
+    location.setLongitude(LNG);
+    location.setAccuracy(10);
+    location.setTime(System.currentTimeMillis());
+    shadowOf((LocationManager) fApp.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    idle();
+  }
+}
