@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -105,11 +106,16 @@ public class StartApp {
 
   /**
    * Runs the main looper until the top activity starts another one or finishes (true), or
-   * nothing happens for two seconds (false).
+   * nothing happens for two seconds (false). Started services are run as they come.
    */
-  private boolean settle() throws InterruptedException {
+  private boolean settle() throws Exception {
     for (int i = 0; i < 100 && !fStack.isEmpty(); i++) {
       shadowOf(Looper.getMainLooper()).idle();
+      // The host runs each service that was started (push messages, token refresh).
+      for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+        Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+        Robolectric.buildService(type, service).create().startCommand(0, 1);
+      }
       Activity top = fStack.peek().get();
       if (shadowOf(top).peekNextStartedActivityForResult() != null) {
         return true;

@@ -1,0 +1,102 @@
+package org.synonor.padlock.ui.attach;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toolbar;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.synonor.padlock.R;
+import org.synonor.padlock.firebase.client.seals.attachment.CompleteTextAttachmentEntrySaver;
+import org.synonor.padlock.firebase.model.attachments.entry.AttachmentEntryAccess;
+import org.synonor.padlock.firebase.model.users.seals.UsersSealsAccess;
+import org.synonor.padlock.firebase.model.users.seals.UsersSealsSaver;
+import org.synonor.padlock.resources.padlock.PadlockDrawable;
+import org.synonor.padlock.ui.padlock.ShowPadlockActivity;
+
+/** The attachments of a seal as the map's info window opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class AttachmentActivityTest {
+
+  /** The texts of the list rows; the love-seal row has none. */
+  static List<String> rows(Activity activity) {
+    ViewGroup list = activity.findViewById(R.id.rev_entries);
+    List<String> texts = new ArrayList<>();
+    for (int i = 0; i < list.getChildCount(); i++) {
+      TextView text = list.getChildAt(i).findViewById(R.id.txv_text);
+      texts.add(text == null ? "seal" : text.getText().toString());
+    }
+    return texts;
+  }
+
+  private static void addText(String sealId, String text, boolean isPrivate) {
+    AttachmentEntryAccess entry = new AttachmentEntryAccess();
+    entry.setText(text);
+    entry.setPrivate(isPrivate);
+    new CompleteTextAttachmentEntrySaver().save(sealId, null, entry, null, false);
+    AttachRun.idle();
+  }
+
+  @Before
+  public void setUp() throws Exception {
+    AttachRun.loadResources();
+  }
+
+  @Test
+  public void ownerSeesPrivateEntriesOthersOnlyWorldOnes() throws Exception {
+    AttachRun.signIn("ann");
+    String sealId = AttachRun.saveSeal("Ann & Bob");
+    addText(sealId, "for all", false);
+    addText(sealId, "for us", true);
+
+    AttachRun run = new AttachRun();
+    AttachmentActivity.start(run.host(), sealId, false, false);
+    Activity owner = run.next();
+    assertEquals("Ann & Bob", ((Toolbar) owner.findViewById(R.id.toolbar)).getTitle().toString());
+    assertEquals(List.of("for us", "for all", "seal"), rows(owner));
+    assertTrue(AttachRun.menu(owner).findItem(R.id.action_edit_details).isVisible());
+
+    // the love-seal row shows the padlock with its engraving
+    ViewGroup list = owner.findViewById(R.id.rev_entries);
+    list.getChildAt(2).performClick();
+    ShowPadlockActivity padlock = run.next();
+    ImageView lock = padlock.findViewById(R.id.imv_lock);
+    assertEquals("Ann", ((PadlockDrawable) lock.getDrawable()).getName1());
+
+    AttachRun.signIn("bob");
+    AttachRun other = new AttachRun();
+    AttachmentActivity.start(other.host(), sealId, false, false);
+    Activity visitor = other.next();
+    assertEquals(List.of("for all", "seal"), rows(visitor));
+    assertFalse(AttachRun.menu(visitor).findItem(R.id.action_edit_details).isVisible());
+  }
+
+  @Test
+  public void hiddenSealCloses() throws Exception {
+    String uid = AttachRun.signIn("ann");
+    String sealId = AttachRun.saveSeal("Gone");
+    UsersSealsAccess hidden = new UsersSealsAccess();
+    hidden.setHidden(true);
+    hidden.setCreateByMe(true);
+    new UsersSealsSaver(uid).save(sealId, hidden, null);
+    AttachRun.idle();
+
+    AttachRun run = new AttachRun();
+    AttachmentActivity.start(run.host(), sealId, false, false);
+    Activity activity = run.next();
+    assertTrue(activity.isFinishing());
+    assertEquals(View.GONE, activity.findViewById(R.id.viw_progress_panel).getVisibility());
+  }
+}

@@ -1,0 +1,197 @@
+package org.synonor.padlock.ui.attach;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.PopupMenu;
+import android.widget.Spinner;
+
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageMetadata;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.synonor.padlock.R;
+import org.synonor.padlock.firebase.client.seals.attachment.CompleteTextAttachmentEntrySaver;
+import org.synonor.padlock.firebase.model.attachments.entry.AttachmentEntryAccess;
+import org.synonor.padlock.resources.image.ImageCacheFileManager;
+
+/** The owner's edits, reached from the attachments' menu as the app reaches them. */
+@RunWith(RobolectricTestRunner.class)
+public class AttachmentEditTest {
+
+  private final AttachRun fRun = new AttachRun();
+  private String fSealId;
+
+  @Before
+  public void setUp() throws Exception {
+    ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    AttachRun.loadResources();
+    AttachRun.signIn("ann");
+  }
+
+  /** The owner opens the seal's attachments from the map, then "edit" from their menu. */
+  private Activity openEditor(String title) throws Exception {
+    fSealId = AttachRun.saveSeal(title);
+    AttachmentActivity.start(fRun.host(), fSealId, false, false);
+    Activity viewer = fRun.next();
+    AttachRun.menu(viewer).performIdentifierAction(R.id.action_edit_details, 0);
+    return fRun.next();
+  }
+
+  private Activity add(Activity editor, int action) throws Exception {
+    editor.findViewById(R.id.fab).performClick();
+    PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+    shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(action));
+    return fRun.next();
+  }
+
+  /** The picking app (another program) answers the gallery request with a JPEG picture. */
+  private void pickPicture(Activity picker) throws Exception {
+    picker.findViewById(R.id.viw_open_galery_button).performClick();
+    Intent request = shadowOf(picker).getNextStartedActivityForResult().intent;
+    assertEquals(Intent.ACTION_CHOOSER, request.getAction());
+    File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked.jpg");
+    ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+    shadowOf(picker).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    AttachRun.idle();
+  }
+
+  private static void type(Activity activity, String text) {
+    ((EditText) activity.findViewById(R.id.etx_text)).setText(text);
+  }
+
+  private static boolean stored(String path) {
+    final boolean[] found = {false};
+    FirebaseStorage.getInstance().getReference(path).getMetadata()
+        .addOnCompleteListener(new OnCompleteListener<StorageMetadata>() {
+          @Override
+          public void onComplete(Task<StorageMetadata> task) {
+            found[0] = task.isSuccessful();
+          }
+        });
+    AttachRun.idle();
+    return found[0];
+  }
+
+  @Test
+  public void addTextEntry() throws Exception {
+    Activity editor = openEditor("Ann & Bob");
+    Activity text = add(editor, R.id.action_add_text);
+    text.findViewById(R.id.btn_save).performClick();
+    assertFalse("empty text refused", text.isFinishing());
+    assertNotNull(((EditText) text.findViewById(R.id.etx_text)).getError());
+
+    type(text, "Our first day");
+    text.findViewById(R.id.btn_save).performClick();
+    assertTrue(text.isFinishing());
+    AttachRun.idle();
+    assertEquals(List.of("Ann & Bob", "Our first day"), AttachmentActivityTest.rows(fRun.back()));
+    assertEquals(List.of("Our first day", "seal"), AttachmentActivityTest.rows(fRun.back()));
+    assertEquals("25", AttachRun.requests(fSealId));
+  }
+
+  @Test
+  public void addPrivateImageEntryIsDownloadedInViewer() throws Exception {
+    Activity image = add(openEditor("Ann & Bob"), R.id.action_add_image);
+    pickPicture(image);
+    type(image, "The bridge");
+    ((Spinner) image.findViewById(R.id.spi_access)).setSelection(1);
+    image.findViewById(R.id.btn_save).performClick();
+    AttachRun.idle();
+
+    Map<?, ?> entries = (Map<?, ?>) AttachRun.read("attachments/" + fSealId + "/owner/entries");
+    Map<?, ?> entry = (Map<?, ?>) entries.values().iterator().next();
+    assertEquals("The bridge", entry.get("text"));
+    String imageId = (String) entry.get("imageId");
+    assertTrue(stored("attachments/" + fSealId + "/owner/" + imageId));
+    assertEquals("25", AttachRun.requests(fSealId));
+
+    // the owner's viewer downloads it again once the local cache is cleared
+    new ImageCacheFileManager("attachments").cleanup(0);
+    fRun.back();
+    Activity viewer = fRun.back();
+    AttachRun.idle();
+    ViewGroup row = (ViewGroup) ((ViewGroup) viewer.findViewById(R.id.rev_entries)).getChildAt(0);
+    assertNotNull(((ImageView) row.findViewById(R.id.img_image)).getDrawable());
+    assertTrue(new ImageCacheFileManager("attachments").getFile(imageId).exists());
+
+    row.performClick();
+    ShowImageActivity full = fRun.next();
+    assertNotNull(((ImageView) full.findViewById(R.id.img_image)).getDrawable());
+  }
+
+  @Test
+  public void headerEditOnSealWithoutHeader() throws Exception {
+    Activity editor = openEditor(null);
+    ((ViewGroup) editor.findViewById(R.id.rev_entries)).getChildAt(0).performClick();
+    Activity header = fRun.next();
+    pickPicture(header);
+    type(header, "Our bench");
+    header.findViewById(R.id.btn_save).performClick();
+    assertTrue(header.isFinishing());
+    AttachRun.idle();
+    String imageId = (String) AttachRun.read("attachments/" + fSealId + "/world/header/imageId");
+    assertTrue(stored("attachments/" + fSealId + "/world/" + imageId));
+    assertEquals("24", AttachRun.requests(fSealId));
+
+    // a new title alone keeps the picture
+    ((ViewGroup) fRun.back().findViewById(R.id.rev_entries)).getChildAt(0).performClick();
+    header = fRun.next();
+    assertEquals("Our bench", ((EditText) header.findViewById(R.id.etx_text)).getText().toString());
+    type(header, "Our old bench");
+    header.findViewById(R.id.btn_save).performClick();
+    AttachRun.idle();
+    assertEquals("Our old bench", AttachRun.read("attachments/" + fSealId + "/world/header/title"));
+    assertEquals(imageId, AttachRun.read("attachments/" + fSealId + "/world/header/imageId"));
+    assertTrue(stored("attachments/" + fSealId + "/world/" + imageId));
+  }
+
+  @Test
+  public void deleteTextEntry() throws Exception {
+    Activity editor = openEditor("Ann & Bob");
+    AttachmentEntryAccess entry = new AttachmentEntryAccess();
+    entry.setText("Too much");
+    new CompleteTextAttachmentEntrySaver().save(fSealId, null, entry, null, false);
+    AttachRun.idle();
+    ((ViewGroup) editor.findViewById(R.id.rev_entries)).getChildAt(1).performClick();
+    Activity text = fRun.next();
+    AttachRun.menu(text).performIdentifierAction(R.id.action_delete_text, 0);
+    AttachRun.idle();
+    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    AttachRun.idle();
+
+    assertTrue(text.isFinishing());
+    assertNull(AttachRun.read("attachments/" + fSealId + "/world/entries"));
+    assertEquals(List.of("Ann & Bob"), AttachmentActivityTest.rows(fRun.back()));
+    assertEquals("255", AttachRun.requests(fSealId));
+  }
+}
