@@ -1,4 +1,4 @@
-// Stand-in for the app's server (a server): consumes the health-check requests under requests/, answering each with a "dum" message.
+// Stand-in for the app's server (a server): consumes the requests under requests/, answering a health check with a "dum" message.
 package server;
 
 import android.app.ActivityThread;
@@ -17,9 +17,9 @@ import java.util.Set;
 
 /**
  * Runs beside the database stand-in from its creation on, as the real server runs on its own.
- * It processes health-check requests only: each is answered with its challenge through the
- * messaging stand-in and then removed. Requests of other kinds would need the real server's work
- * (messages to co-owners, purchase checks), so they stay queued.
+ * It removes each request once processed. Only a health-check request is answered: a "dum"
+ * message with its challenge through the messaging stand-in. Requests of other kinds would need
+ * the real server's work (messages to co-owners, purchase checks); nothing is sent for them.
  */
 public class RequestServer implements ValueEventListener {
 
@@ -42,15 +42,17 @@ public class RequestServer implements ValueEventListener {
   @Override
   public void onDataChange(DataSnapshot snapshot) {
     for (DataSnapshot request : snapshot.getChildren()) {
+      if (!fProcessed.add(request.getKey())) {
+        continue;
+      }
       Map<?, ?> value = (Map<?, ?>) request.getValue();
-      if (Long.valueOf(SERVICE_ID_HEALTH_CHECK).equals(value.get("serviceId"))
-          && fProcessed.add(request.getKey())) {
+      if (Long.valueOf(SERVICE_ID_HEALTH_CHECK).equals(value.get("serviceId"))) {
         Map<String, String> data = new HashMap<>();
         data.put("msgType", "dum");
         data.put("challenge", String.valueOf(value.get("challenge")));
         FirebaseMessagingService.send(ActivityThread.currentApplication(), data);
-        fRequests.child(request.getKey()).removeValue();
       }
+      fRequests.child(request.getKey()).removeValue();
     }
   }
 

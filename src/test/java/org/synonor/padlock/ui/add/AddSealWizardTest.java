@@ -1,6 +1,7 @@
 package org.synonor.padlock.ui.add;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +36,7 @@ import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -209,6 +211,7 @@ public class AddSealWizardTest {
   @Test
   public void placingSavesEveryRecordAndReturnsToTheMap() throws Exception {
     String uid = prepare();
+    Map<String, Map<?, ?>> received = recordRequests();
     CreateSealData data = design();
     HostAccess host = data.sealAccess.getPadlockAccess().getHostAccess();
     host.setLat(48.2085);
@@ -237,7 +240,8 @@ public class AddSealWizardTest {
     assertEquals(true, read("users/" + uid + "/seals/" + id + "/createdByMe"));
     assertEquals(false, read("users/friend/seals/" + id + "/createdByMe"));
     assertEquals(List.of(48.2085, 16.3741), read("geofire/" + id + "/l"));
-    assertTrue(String.valueOf(read("requests")).contains("sealId=" + id));
+    assertTrue(String.valueOf(received).contains("sealId=" + id));
+    assertFalse("consumed by the server", String.valueOf(read("requests")).contains("sealId=" + id));
 
     // "Buy later": result 32 with the position, handed up the wizard to the map.
     ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -255,6 +259,27 @@ public class AddSealWizardTest {
     assertEquals(48.2085, map[0].getCameraPosition().target.latitude, 1e-9);
     assertEquals(16.3741, map[0].getCameraPosition().target.longitude, 1e-9);
     assertEquals(1, map[0].getMarkers().size());
+  }
+
+  /**
+   * The requests sent from now on (and any still queued), by key, recorded as the server receives
+   * them: each change's snapshot is kept, so a request stays here after the server removed it.
+   */
+  public static Map<String, Map<?, ?>> recordRequests() {
+    final Map<String, Map<?, ?>> received = new TreeMap<>();
+    FirebaseDatabase.getInstance().getReference("requests").addValueEventListener(new ValueEventListener() {
+      @Override
+      public void onDataChange(DataSnapshot snapshot) {
+        for (DataSnapshot request : snapshot.getChildren()) {
+          received.put(request.getKey(), (Map<?, ?>) request.getValue());
+        }
+      }
+
+      @Override
+      public void onCancelled(DatabaseError error) {
+      }
+    });
+    return received;
   }
 
   static Object read(String path) {

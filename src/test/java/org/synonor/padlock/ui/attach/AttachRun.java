@@ -37,12 +37,16 @@ import org.synonor.padlock.firebase.model.seals.padlock.engraving.formal.FormalA
 import org.synonor.padlock.firebase.model.seals.padlock.host.HostAccess;
 import org.synonor.padlock.firebase.model.seals.users.SealsUsersListAccess;
 import org.synonor.padlock.resources.init.ResourceInitializer;
+import org.synonor.padlock.ui.add.AddSealWizardTest;
 
 /**
  * The host's part in the attachment tests: a signed-in user, a seal saved as the wizard saves it,
  * and the activities that the app starts, each on top of its starter.
  */
 public class AttachRun {
+
+  /** The requests that the server received, recorded from the first seal saved on. */
+  private static Map<String, Map<?, ?>> sReceived;
 
   private final ArrayDeque<ActivityController<? extends Activity>> fStack = new ArrayDeque<>();
 
@@ -110,6 +114,9 @@ public class AttachRun {
     data.sealId = new SealService().createId();
     data.sealAccess = seal;
     data.attachmentAccess = attachments;
+    if (sReceived == null) {
+      sReceived = AddSealWizardTest.recordRequests();
+    }
     new FullSynoNorSaver().saveData(data);
     idle();
     return data.sealId;
@@ -139,15 +146,13 @@ public class AttachRun {
     return value[0];
   }
 
-  /** Service ids of the requests queued for the seal, in ascending order. */
+  /** Service ids of the requests that the server received for the seal, in ascending order. */
   public static String requests(String sealId) {
+    idle();
     StringBuilder ids = new StringBuilder();
-    Object all = read("requests");
-    if (all != null) {
-      for (Object request : ((Map<?, ?>) all).values()) {
-        if (sealId.equals(((Map<?, ?>) request).get("sealId"))) {
-          ids.append(((Map<?, ?>) request).get("serviceId"));
-        }
+    for (Map<?, ?> request : sReceived.values()) {
+      if (sealId.equals(request.get("sealId"))) {
+        ids.append(request.get("serviceId"));
       }
     }
     char[] sorted = ids.toString().toCharArray();

@@ -12,10 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,30 +49,22 @@ public class PaymentListActivityTest {
     db.getReference("users/" + uid + "/seals/" + sealId).setValue(Map.of("createdByMe", true, "isHidden", false));
   }
 
-  /** The requests for the seal, as the server finds them. */
-  private static List<Map<?, ?>> requests(String sealId) {
-    final List<Map<?, ?>> result = new ArrayList<>();
-    FirebaseDatabase.getInstance().getReference("requests").addListenerForSingleValueEvent(new ValueEventListener() {
-      @Override
-      public void onDataChange(DataSnapshot snapshot) {
-        for (DataSnapshot request : snapshot.getChildren()) {
-          if (sealId.equals(((Map<?, ?>) request.getValue()).get("sealId"))) {
-            result.add((Map<?, ?>) request.getValue());
-          }
-        }
-      }
-
-      @Override
-      public void onCancelled(DatabaseError error) {
-      }
-    });
+  /** The requests for the seal among those that the server received. */
+  private static List<Map<?, ?>> requests(Map<String, Map<?, ?>> received, String sealId) {
     idle();
+    List<Map<?, ?>> result = new ArrayList<>();
+    for (Map<?, ?> request : received.values()) {
+      if (sealId.equals(request.get("sealId"))) {
+        result.add(request);
+      }
+    }
     return result;
   }
 
   @Test
   public void listsSealsWithDaysLeftAndSendsOnlyCompletedPurchases() throws Exception {
     String uid = AddSealWizardTest.prepare();
+    Map<String, Map<?, ?>> received = AddSealWizardTest.recordRequests();
     addSeal(uid, "pay-a-" + uid, System.currentTimeMillis());
     addSeal(uid, "pay-b-" + uid, System.currentTimeMillis() - 3 * DAY - 1000);
 
@@ -94,7 +83,7 @@ public class PaymentListActivityTest {
     buy.performClick();
     idle();
     assertNull(shadowOf(activity).getLastIntentSenderRequest());
-    assertEquals(List.of(), requests("pay-b-" + uid));
+    assertEquals(List.of(), requests(received, "pay-b-" + uid));
 
     InAppBillingService.setPaid(true);
     try {
@@ -112,7 +101,7 @@ public class PaymentListActivityTest {
     shadowOf(activity).callOnActivityResult(store.requestCode, Activity.RESULT_OK, answer);
     idle();
 
-    List<Map<?, ?>> sent = requests("pay-b-" + uid);
+    List<Map<?, ?>> sent = requests(received, "pay-b-" + uid);
     assertEquals(1, sent.size());
     assertEquals(3L, sent.get(0).get("serviceId"));
     assertEquals("{\"productId\":\"padlock\"}", sent.get(0).get("purchaseData"));

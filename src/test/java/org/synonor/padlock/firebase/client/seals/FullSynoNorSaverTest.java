@@ -1,6 +1,7 @@
 package org.synonor.padlock.firebase.client.seals;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.synonor.padlock.firebase.model.seals.SealService;
 import org.synonor.padlock.firebase.model.seals.padlock.PadlockAccess;
 import org.synonor.padlock.firebase.model.seals.padlock.host.HostAccess;
 import org.synonor.padlock.firebase.model.seals.users.SealsUsersListAccess;
+import org.synonor.padlock.ui.add.AddSealWizardTest;
 
 /** Every record of a new seal, from seal data that has travelled in an Intent (serialized). */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +82,7 @@ public class FullSynoNorSaverTest {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     new ObjectOutputStream(bytes).writeObject(data);
     data = (CreateSealData) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+    Map<String, Map<?, ?>> received = AddSealWizardTest.recordRequests();
     new FullSynoNorSaver().saveData(data);
     shadowOf(Looper.getMainLooper()).idle();
     String id = data.sealId;
@@ -94,12 +97,13 @@ public class FullSynoNorSaverTest {
     assertEquals(Map.of("isHidden", false, "createdByMe", false), read("users/friend/seals/" + id));
     assertEquals(List.of(48.1, 11.5), read("geofire/" + id + "/l"));
     int requests = 0;
-    for (Object request : ((Map<?, ?>) read("requests")).values()) {
-      if (id.equals(((Map<?, ?>) request).get("sealId"))) {
-        assertEquals(2L, ((Map<?, ?>) request).get("serviceId"));
+    for (Map<?, ?> request : received.values()) {
+      if (id.equals(request.get("sealId"))) {
+        assertEquals(2L, request.get("serviceId"));
         requests++;
       }
     }
     assertEquals(1, requests);
+    assertFalse("consumed by the server", String.valueOf(read("requests")).contains("sealId=" + id));
   }
 }
