@@ -59,7 +59,7 @@ public class DetermineMyLocationActivityTest {
     for (int i = 0; i < 100 && text == null; i++) {
       Thread.sleep(20);
       shadowOf(Looper.getMainLooper()).idle();
-      text = decode(qrView);
+      text = decode(qrView, 1 - i / 200f);
     }
 
     MyLocationData data = new MyLocationSerializer().fromText(text);
@@ -69,9 +69,16 @@ public class DetermineMyLocationActivityTest {
     assertTrue(data.time >= before && data.time <= System.currentTimeMillis());
   }
 
-  private static String decode(View view) {
-    Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-    view.draw(new Canvas(bitmap));
+  /**
+   * Reads the view as a camera would, each look at another size: at any one size zxing misjudges
+   * the module size of about one code in eleven (the view scales it by a fraction).
+   */
+  private static String decode(View view, float scale) {
+    Bitmap bitmap = Bitmap.createBitmap((int) (view.getWidth() * scale), (int) (view.getHeight() * scale),
+        Bitmap.Config.ARGB_8888);
+    Canvas canvas = new Canvas(bitmap);
+    canvas.scale(scale, scale);
+    view.draw(canvas);
     int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
     bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
     try {
