@@ -23,9 +23,4 @@ public final class GeoLocation {
   public int hashCode() {
     return Double.hashCode(latitude) * 31 + Double.hashCode(longitude);
   }
-
-  @Override
-  public String toString() {
-    return "GeoLocation(" + latitude + ", " + longitude + ")";
-  }
 }

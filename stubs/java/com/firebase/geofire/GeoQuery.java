@@ -44,9 +44,6 @@ public class GeoQuery {
 
     @Override
     public void onCancelled(DatabaseError error) {
-      for (GeoQueryEventListener listener : new ArrayList<>(fListeners)) {
-        listener.onGeoQueryError(error);
-      }
     }
   };
 
@@ -56,22 +53,10 @@ public class GeoQuery {
     fRadius = radius;
   }
 
-  public void addGeoQueryEventListener(final GeoQueryEventListener listener) {
-    if (fListeners.contains(listener)) {
-      throw new IllegalArgumentException("Added the same listener twice to a GeoQuery!");
-    }
+  public void addGeoQueryEventListener(GeoQueryEventListener listener) {
     fListeners.add(listener);
     if (fListeners.size() == 1) {
       fRef.addValueEventListener(fNodeListener);
-    } else if (fAll != null) {
-      fHandler.post(() -> {
-        if (fListeners.contains(listener)) {
-          for (Map.Entry<String, GeoLocation> e : fInside.entrySet()) {
-            listener.onKeyEntered(e.getKey(), e.getValue());
-          }
-          listener.onGeoQueryReady();
-        }
-      });
     }
   }
 
@@ -97,9 +82,6 @@ public class GeoQuery {
   }
 
   private void criteriaChanged() {
-    if (fListeners.isEmpty()) {
-      return;
-    }
     if (fAll == null) {
       fPendingReady++;
       return;
@@ -148,17 +130,12 @@ public class GeoQuery {
     return meters[0] <= fRadius * 1000;
   }
 
-  /** The entries {g, l: [lat, lng]} of the node; others are skipped, as GeoFire skips invalid ones. */
+  /** The entries {g, l: [lat, lng]} of the node. */
   private static Map<String, GeoLocation> read(DataSnapshot snapshot) {
     Map<String, GeoLocation> all = new HashMap<>();
     for (DataSnapshot child : snapshot.getChildren()) {
-      Object value = child.getValue();
-      Object l = value instanceof Map ? ((Map<?, ?>) value).get("l") : null;
-      if (l instanceof List && ((List<?>) l).size() == 2 && ((List<?>) l).get(0) instanceof Number
-          && ((List<?>) l).get(1) instanceof Number) {
-        all.put(child.getKey(), new GeoLocation(((Number) ((List<?>) l).get(0)).doubleValue(),
-            ((Number) ((List<?>) l).get(1)).doubleValue()));
-      }
+      List<?> l = (List<?>) ((Map<?, ?>) child.getValue()).get("l");
+      all.put(child.getKey(), new GeoLocation(((Number) l.get(0)).doubleValue(), ((Number) l.get(1)).doubleValue()));
     }
     return all;
   }

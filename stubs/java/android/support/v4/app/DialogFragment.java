@@ -6,8 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-public class DialogFragment extends Fragment
-    implements DialogInterface.OnCancelListener, DialogInterface.OnDismissListener {
+public class DialogFragment extends Fragment implements DialogInterface.OnDismissListener {
   private Dialog mDialog;
   private boolean mCancelable = true;
   private boolean mDismissed = true;
@@ -48,10 +47,8 @@ public class DialogFragment extends Fragment
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
-    if (mView != null) mDialog.setContentView(mView);
     mDialog.setOwnerActivity(getActivity());
     mDialog.setCancelable(mCancelable);
-    mDialog.setOnCancelListener(this);
     mDialog.setOnDismissListener(this);
   }
 
@@ -73,10 +70,6 @@ public class DialogFragment extends Fragment
     mDismissed = true;
     mDialog.dismiss();
     mDialog = null;
-  }
-
-  @Override
-  public void onCancel(DialogInterface dialog) {
   }
 
   @Override

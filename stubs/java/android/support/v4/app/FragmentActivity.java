@@ -14,7 +14,7 @@ import android.view.Window;
 
 public class FragmentActivity extends Activity implements ActivityCompat.OnRequestPermissionsResultCallback {
   private static final int FRAGMENT_REQUEST = 0x10000;
-  private static final int[] FRAGMENT_ATTRS = {android.R.attr.name, android.R.attr.id, android.R.attr.tag};
+  private static final int[] FRAGMENT_ATTRS = {android.R.attr.name, android.R.attr.id};
 
   private final FragmentManager mFragments = new FragmentManager(this);
   private Fragment mPermissionFragment;
@@ -62,15 +62,13 @@ public class FragmentActivity extends Activity implements ActivityCompat.OnReque
     mFragments.dispatch(Fragment.INITIALIZING);
   }
 
-  /** A {@code <fragment class="...">} (or android:name) element in a layout becomes a support fragment. */
+  /** A {@code <fragment android:name="...">} element in a layout becomes a support fragment. */
   @Override
   public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
     if (!"fragment".equals(name)) return super.onCreateView(parent, name, context, attrs);
     TypedArray a = context.obtainStyledAttributes(attrs, FRAGMENT_ATTRS);
-    String className = attrs.getAttributeValue(null, "class");
-    if (className == null) className = a.getString(0);
+    String className = a.getString(0);
     int id = a.getResourceId(1, View.NO_ID);
-    String tag = a.getString(2);
     a.recycle();
     Fragment fragment;
     try {
@@ -79,7 +77,6 @@ public class FragmentActivity extends Activity implements ActivityCompat.OnReque
       throw new RuntimeException("Unable to instantiate fragment " + className, e);
     }
     fragment.mContainerId = id;
-    fragment.mTag = tag;
     return mFragments.addFromLayout(fragment, (ViewGroup) parent);
   }
 

@@ -9,7 +9,7 @@ import android.os.Bundle;
 public class InAppBillingService {
 
   public static final int BILLING_RESPONSE_RESULT_OK = 0;
-  public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
+  private static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
   public static final String RESPONSE_CODE = "RESPONSE_CODE";
   public static final String BUY_INTENT = "BUY_INTENT";
   public static final String INAPP_PURCHASE_DATA = "INAPP_PURCHASE_DATA";

@@ -25,9 +25,4 @@ public class DatabaseError {
   public String getMessage() {
     return fMessage;
   }
-
-  @Override
-  public String toString() {
-    return "DatabaseError: " + fMessage;
-  }
 }

@@ -2,7 +2,6 @@
 package com.google.firebase.messaging;
 
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -16,20 +15,19 @@ public class FirebaseMessagingService extends Service {
 
   /**
    * The messaging server's side: sends a data message to the service that the app registers for
-   * com.google.firebase.MESSAGING_EVENT. Returns the started service, or null when the app has
-   * none.
+   * com.google.firebase.MESSAGING_EVENT, if it has one.
    */
-  public static ComponentName send(Context context, Map<String, String> data) {
+  public static void send(Context context, Map<String, String> data) {
     Intent intent = new Intent(ACTION_MESSAGING_EVENT).setPackage(context.getPackageName());
     ResolveInfo info = context.getPackageManager().resolveService(intent, 0);
     if (info == null) {
-      return null;
+      return;
     }
     intent.setClassName(info.serviceInfo.packageName, info.serviceInfo.name);
     for (Map.Entry<String, String> entry : data.entrySet()) {
       intent.putExtra(entry.getKey(), entry.getValue());
     }
-    return context.startService(intent);
+    context.startService(intent);
   }
 
   public void onMessageReceived(RemoteMessage message) {

@@ -1,5 +1,5 @@
 // Stand-in for Play services' fused location provider (a device, plain): positions come from the framework's
-// LocationManager (gps provider, network as the fallback for the last location), as an emulator feeds them.
+// LocationManager (gps provider), as an emulator feeds them.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -30,9 +30,7 @@ public class FusedLocationProviderApi {
 
   public Location getLastLocation(GoogleApiClient client) {
     checkConnected(client);
-    LocationManager manager = manager(client);
-    Location location = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-    return location != null ? location : manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+    return manager(client).getLastKnownLocation(LocationManager.GPS_PROVIDER);
   }
 
   public void requestLocationUpdates(final GoogleApiClient client, LocationRequest request,

@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' GoogleMap (a renderer, plain): keeps camera, map type, markers, circles, the info-window
+// Stand-in for Google Maps' GoogleMap (a renderer, plain): keeps camera, markers, circles, the info-window
 // adapter and the listeners, and calls them as the real map does; draws nothing. Camera moves report
 // REASON_DEVELOPER_ANIMATION when the app moves the camera, REASON_API_ANIMATION when the map moves it on a marker
 // click, REASON_GESTURE for the host's gestures; callbacks come on the main looper, animations take ANIMATION_MS.
@@ -23,7 +23,7 @@ import java.util.List;
 public class GoogleMap {
   public static final int MAP_TYPE_NORMAL = 1;
   public static final int MAP_TYPE_SATELLITE = 2;
-  public static final long ANIMATION_MS = 300;
+  private static final long ANIMATION_MS = 300;
 
   public interface OnCameraIdleListener {
     void onCameraIdle();
@@ -62,14 +62,10 @@ public class GoogleMap {
   private final List<Circle> fCircles = new ArrayList<>();
   private final Marker.Owner fOwner = new MarkerOwner();
   private CameraPosition fCamera = new CameraPosition(new LatLng(0, 0), 2f, 0f, 0f);
-  private int fMapType = MAP_TYPE_NORMAL;
-  private int fNextMarkerId;
   private Runnable fRunningAnimation;
   private Marker fInfoWindowMarker;
-  private View fInfoWindowView;
   private OnCameraIdleListener fIdleListener;
   private OnCameraMoveStartedListener fMoveStartedListener;
-  private OnMapClickListener fMapClickListener;
   private OnMarkerClickListener fMarkerClickListener;
   private OnInfoWindowClickListener fInfoWindowClickListener;
   private InfoWindowAdapter fInfoWindowAdapter;
@@ -80,11 +76,6 @@ public class GoogleMap {
   }
 
   public void setMapType(int type) {
-    fMapType = type;
-  }
-
-  public int getMapType() {
-    return fMapType;
   }
 
   public UiSettings getUiSettings() {
@@ -110,7 +101,7 @@ public class GoogleMap {
   }
 
   public Marker addMarker(MarkerOptions options) {
-    Marker marker = new Marker(fOwner, "m" + fNextMarkerId++, options);
+    Marker marker = new Marker(fOwner, options);
     fMarkers.add(marker);
     return marker;
   }
@@ -130,7 +121,6 @@ public class GoogleMap {
   }
 
   public void setOnMapClickListener(OnMapClickListener listener) {
-    fMapClickListener = listener;
   }
 
   public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -155,11 +145,6 @@ public class GoogleMap {
     return Collections.unmodifiableList(new ArrayList<>(fCircles));
   }
 
-  /** The view of the open info window, or null. */
-  public View getInfoWindowView() {
-    return fInfoWindowMarker != null ? fInfoWindowView : null;
-  }
-
   /** A tap on a marker: the click listener, else (as the real map) centre on it and open its info window. */
   public void performMarkerClick(Marker marker) {
     if (fMarkerClickListener == null || !fMarkerClickListener.onMarkerClick(marker)) {
@@ -173,16 +158,6 @@ public class GoogleMap {
   public void performInfoWindowClick(Marker marker) {
     if (marker == fInfoWindowMarker && fInfoWindowClickListener != null) {
       fInfoWindowClickListener.onInfoWindowClick(marker);
-    }
-  }
-
-  /** A tap on the map where no marker is: closes the info window, then the click listener. */
-  public void performMapClick(LatLng point) {
-    if (fInfoWindowMarker != null) {
-      fInfoWindowMarker.hideInfoWindow();
-    }
-    if (fMapClickListener != null) {
-      fMapClickListener.onMapClick(point);
     }
   }
 
@@ -248,14 +223,12 @@ public class GoogleMap {
       }
       // Without a view (and the stand-in has no marker titles) the real map opens no window either.
       fInfoWindowMarker = view != null && fMarkers.contains(marker) ? marker : null;
-      fInfoWindowView = view;
     }
 
     @Override
     public void hideInfoWindow(Marker marker) {
       if (marker == fInfoWindowMarker) {
         fInfoWindowMarker = null;
-        fInfoWindowView = null;
       }
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for Play services vision's CameraSource (a camera device, plain). As an emulator's virtual camera shows a
 // picture, it shows the image file named by the system property vision.camera.image (read again when the property
-// or the file changes): while started, it hands that image as a frame to the detector at the requested rate, on the
+// or the file changes): while started, it hands that image as a frame to the detector 30 times a second, on the
 // main looper; without the property (or with an unreadable file) it delivers no frames. The preview draws nothing.
 package com.google.android.gms.vision;
 
@@ -19,16 +19,12 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class CameraSource {
-  public static final int CAMERA_FACING_BACK = 0;
-  public static final int CAMERA_FACING_FRONT = 1;
   public static final String IMAGE_PROPERTY = "vision.camera.image";
+  private static final long FRAME_MS = 1000 / 30;
 
   private final Detector<?> fDetector;
   private final Handler fHandler = new Handler(Looper.getMainLooper());
   private final Runnable fFrameTask = this::deliverFrame;
-  private int fFacing = CAMERA_FACING_BACK;
-  private Size fRequestedSize = new Size(1024, 768);
-  private float fFps = 30f;
   private boolean fRunning;
   private Size fPreviewSize;
   private String fImageKey;
@@ -41,7 +37,7 @@ public class CameraSource {
   public CameraSource start(SurfaceHolder surfaceHolder) throws IOException {
     if (!fRunning) {
       fRunning = true;
-      fPreviewSize = fRequestedSize;
+      fPreviewSize = new Size(1024, 768);
       fHandler.post(fFrameTask);
     }
     return this;
@@ -63,10 +59,6 @@ public class CameraSource {
     return fPreviewSize;
   }
 
-  public int getCameraFacing() {
-    return fFacing;
-  }
-
   private void deliverFrame() {
     if (!fRunning) {
       return;
@@ -77,7 +69,7 @@ public class CameraSource {
       fDetector.receiveFrame(new Frame.Builder().setBitmap(image).build());
     }
     if (fRunning) {
-      fHandler.postDelayed(fFrameTask, (long) (1000 / fFps));
+      fHandler.postDelayed(fFrameTask, FRAME_MS);
     }
   }
 
@@ -104,21 +96,6 @@ public class CameraSource {
 
     public Builder(Context context, Detector<?> detector) {
       fSource = new CameraSource(detector);
-    }
-
-    public Builder setFacing(int facing) {
-      fSource.fFacing = facing;
-      return this;
-    }
-
-    public Builder setRequestedPreviewSize(int width, int height) {
-      fSource.fRequestedSize = new Size(width, height);
-      return this;
-    }
-
-    public Builder setRequestedFps(float fps) {
-      fSource.fFps = fps;
-      return this;
     }
 
     public CameraSource build() {

@@ -6,14 +6,10 @@ public final class BitmapDescriptorFactory {
   }
 
   public static BitmapDescriptor fromPath(String absolutePath) {
-    return new BitmapDescriptor("path:" + absolutePath);
+    return new BitmapDescriptor();
   }
 
   public static BitmapDescriptor fromResource(int resourceId) {
-    return new BitmapDescriptor("resource:" + resourceId);
-  }
-
-  public static BitmapDescriptor defaultMarker() {
-    return new BitmapDescriptor("default");
+    return new BitmapDescriptor();
   }
 }

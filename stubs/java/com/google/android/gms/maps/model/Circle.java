@@ -2,20 +2,13 @@
 package com.google.android.gms.maps.model;
 
 public final class Circle {
-  private LatLng fCenter;
   private final double fRadius;
 
   public Circle(CircleOptions options) {
-    fCenter = options.fCenter;
     fRadius = options.fRadius;
   }
 
   public void setCenter(LatLng center) {
-    fCenter = center;
-  }
-
-  public LatLng getCenter() {
-    return fCenter;
   }
 
   public double getRadius() {

@@ -2,11 +2,9 @@
 package com.google.android.gms.maps.model;
 
 public final class CircleOptions {
-  LatLng fCenter;
   double fRadius;
 
   public CircleOptions center(LatLng center) {
-    fCenter = center;
     return this;
   }
 

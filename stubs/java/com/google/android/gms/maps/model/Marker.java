@@ -15,24 +15,12 @@ public final class Marker {
   }
 
   private final Owner fOwner;
-  private final String fId;
   private LatLng fPosition;
-  private final BitmapDescriptor fIcon;
-  private final float fAnchorU;
-  private final float fAnchorV;
   private Object fTag;
 
-  public Marker(Owner owner, String id, MarkerOptions options) {
+  public Marker(Owner owner, MarkerOptions options) {
     fOwner = owner;
-    fId = id;
     fPosition = options.fPosition;
-    fIcon = options.fIcon;
-    fAnchorU = options.fAnchorU;
-    fAnchorV = options.fAnchorV;
-  }
-
-  public String getId() {
-    return fId;
   }
 
   public LatLng getPosition() {
@@ -65,10 +53,5 @@ public final class Marker {
 
   public void remove() {
     fOwner.remove(this);
-  }
-
-  @Override
-  public String toString() {
-    return "Marker{" + fId + " " + fPosition + " icon=" + fIcon + " anchor=" + fAnchorU + "," + fAnchorV + "}";
   }
 }

@@ -3,9 +3,6 @@ package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
   LatLng fPosition;
-  BitmapDescriptor fIcon = BitmapDescriptorFactory.defaultMarker();
-  float fAnchorU = 0.5f;
-  float fAnchorV = 1f;
 
   public MarkerOptions position(LatLng position) {
     fPosition = position;
@@ -13,13 +10,10 @@ public final class MarkerOptions {
   }
 
   public MarkerOptions icon(BitmapDescriptor icon) {
-    fIcon = icon;
     return this;
   }
 
   public MarkerOptions anchor(float u, float v) {
-    fAnchorU = u;
-    fAnchorV = v;
     return this;
   }
 }

@@ -20,20 +20,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class BarcodeDetector extends Detector<Barcode> {
-  private final int fFormats;
   private final Map<String, Integer> fIds = new HashMap<>();
 
-  private BarcodeDetector(int formats) {
-    fFormats = formats;
+  private BarcodeDetector() {
   }
 
   @Override
   public SparseArray<Barcode> detect(Frame frame) {
     SparseArray<Barcode> found = new SparseArray<>();
     Bitmap bitmap = frame.getBitmap();
-    if (bitmap == null || (fFormats != 0 && (fFormats & Barcode.QR_CODE) == 0)) {
-      return found;
-    }
     int width = bitmap.getWidth();
     int height = bitmap.getHeight();
     int[] pixels = new int[width * height];
@@ -67,18 +62,15 @@ public class BarcodeDetector extends Detector<Barcode> {
   }
 
   public static class Builder {
-    private int fFormats; // 0: all formats
-
     public Builder(Context context) {
     }
 
     public Builder setBarcodeFormats(int formats) {
-      fFormats = formats;
       return this;
     }
 
     public BarcodeDetector build() {
-      return new BarcodeDetector(fFormats);
+      return new BarcodeDetector();
     }
   }
 }

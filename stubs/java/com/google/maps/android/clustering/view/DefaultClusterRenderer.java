@@ -32,7 +32,7 @@ public class DefaultClusterRenderer<T extends ClusterItem> implements ClusterRen
     Map<Marker, T> markerItems = new HashMap<>();
     Map<Marker, Cluster<T>> clusterMarkers = new HashMap<>();
     for (Cluster<T> cluster : clusters) {
-      if (shouldRenderAsCluster(cluster)) {
+      if (cluster.getSize() > 4) {
         MarkerOptions options = new MarkerOptions().position(cluster.getPosition());
         clusterMarkers.put(fClusterManager.getClusterMarkerCollection().addMarker(options), cluster);
         continue;
@@ -70,10 +70,6 @@ public class DefaultClusterRenderer<T extends ClusterItem> implements ClusterRen
   @Override
   public T getClusterItem(Marker marker) {
     return fMarkerItems.get(marker);
-  }
-
-  protected boolean shouldRenderAsCluster(Cluster<T> cluster) {
-    return cluster.getSize() > 4;
   }
 
   protected void onBeforeClusterItemRendered(T item, MarkerOptions markerOptions) {

@@ -12,7 +12,7 @@ import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
 public final class GoogleSignInApi {
-  public static final String EXTRA_ID_TOKEN = "com.google.android.gms.auth.api.signin.ID_TOKEN";
+  private static final String EXTRA_ID_TOKEN = "com.google.android.gms.auth.api.signin.ID_TOKEN";
 
   public Intent getSignInIntent(GoogleApiClient client) {
     Intent intent = new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");

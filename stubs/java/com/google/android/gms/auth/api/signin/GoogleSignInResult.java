@@ -1,10 +1,9 @@
 // Stand-in for Play services' GoogleSignInResult (Google sign-in, plain).
 package com.google.android.gms.auth.api.signin;
 
-import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
-public final class GoogleSignInResult implements Result {
+public final class GoogleSignInResult {
   private final Status fStatus;
   private final GoogleSignInAccount fAccount;
 
@@ -19,10 +18,5 @@ public final class GoogleSignInResult implements Result {
 
   public GoogleSignInAccount getSignInAccount() {
     return fAccount;
-  }
-
-  @Override
-  public Status getStatus() {
-    return fStatus;
   }
 }
