@@ -1,11 +1,9 @@
 package org.synonor.padlock.firebase.util;
 
-import java.io.Serializable;
-
 /**
  * Class that holds an integer rectangle as x, y, width and height.
  */
-public class IntRect implements Serializable {
+public class IntRect {
 
   public final int x;
   public final int y;

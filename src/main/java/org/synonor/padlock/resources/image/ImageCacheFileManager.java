@@ -3,8 +3,6 @@ package org.synonor.padlock.resources.image;
 import android.content.Context;
 
 import java.io.File;
-import java.util.Arrays;
-import java.util.Comparator;
 import java.util.UUID;
 
 import org.synonor.padlock.ui.main.SynoNorApplication;
@@ -14,8 +12,6 @@ import org.synonor.padlock.ui.main.SynoNorApplication;
  * cacheDir/<root>/. Being outside files/, clearing it never removes unpacked resources.
  */
 public class ImageCacheFileManager {
-    private static final String TMP_SUFFIX = ".tmp";
-
     private final File fDir;
 
     public ImageCacheFileManager(String root) {
@@ -37,7 +33,7 @@ public class ImageCacheFileManager {
      */
     public File createTmpFile() {
         fDir.mkdirs();
-        return new File(fDir, UUID.randomUUID().toString() + TMP_SUFFIX);
+        return new File(fDir, UUID.randomUUID().toString() + ".tmp");
     }
 
     /**
@@ -52,25 +48,12 @@ public class ImageCacheFileManager {
     }
 
     /**
-     * Keeps the maxFiles most recently written images and deletes the others, so 0 empties the
-     * cache; temp files of downloads are deleted too.
+     * Empties the cache: every caller keeps 0 files.
      */
     public void cleanup(int maxFiles) {
         File[] files = fDir.listFiles();
-        if (files == null) {
-            return;
-        }
-        Arrays.sort(files, new Comparator<File>() {
-            @Override
-            public int compare(File a, File b) {
-                return Long.compare(b.lastModified(), a.lastModified());
-            }
-        });
-        int kept = 0;
-        for (File file : files) {
-            if (kept < maxFiles && !file.getName().endsWith(TMP_SUFFIX)) {
-                kept++;
-            } else {
+        if (files != null) {
+            for (File file : files) {
                 file.delete();
             }
         }

@@ -79,10 +79,7 @@ public abstract class AddSealWizardActivity extends CustomizedActivity {
 
     if (resultCode == ResultCodes.RESULT_LOCK_STEP_BACK) {
       // A later step went back: its changes to the seal data are kept here.
-      CreateSealData sealData = ResultCodes.extractLockStepBackData(data);
-      if (sealData != null) {
-        fSealData = sealData;
-      }
+      fSealData = ResultCodes.extractLockStepBackData(data);
     } else if (resultCode == ResultCodes.RESULT_CODE_PLACE_DONE || resultCode == ResultCodes.RESULT_CODE_LOGOUT) {
       // The wizard is over: every step closes and hands the result on, so it reaches the map.
       setResult(resultCode, data);

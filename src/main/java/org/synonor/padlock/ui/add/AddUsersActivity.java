@@ -7,11 +7,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.FirebaseUser;
-
-import java.util.ArrayList;
-import java.util.Collections;
+import java.util.HashSet;
 
 import org.synonor.padlock.R;
 import org.synonor.padlock.firebase.client.seals.CreateSealData;
@@ -69,17 +65,9 @@ public class AddUsersActivity extends AddSealWizardActivity implements View.OnCl
 
   private void updateUsers() {
     SealsUsersListAccess users = fSealData.sealAccess.getSealsUsersListAccess();
-    String creator = users.getCreateUser();
+    fCreatorText.setText(getString(R.string.txt_wizard_creator, users.getCreateUser()));
 
-    // The signed-in creator is shown by mail address where the account has one.
-    FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
-    if (currentUser != null && currentUser.getUid().equals(creator) && currentUser.getEmail() != null) {
-      creator = currentUser.getEmail();
-    }
-    fCreatorText.setText(getString(R.string.txt_wizard_creator, creator));
-
-    ArrayList<String> coOwners = new ArrayList<>(users.getAdditionalUserIds());
-    Collections.sort(coOwners);
+    HashSet<String> coOwners = users.getAdditionalUserIds();
     StringBuilder text = new StringBuilder(getString(R.string.txt_wizard_co_owners, coOwners.size()));
     for (String userId : coOwners) {
       text.append('\n').append(userId);

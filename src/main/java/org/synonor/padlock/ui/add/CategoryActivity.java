@@ -30,7 +30,6 @@ import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.FirebaseUser;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -76,7 +75,6 @@ public class CategoryActivity extends AddSealWizardActivity implements GoogleApi
   private Integer[] fColors;
   private Integer[] fConjIds;
   private int fTemplateCount;
-  private String fUserId;
 
   private Spinner fCategorySpinner;
   private Spinner fLockSpinner;
@@ -132,19 +130,13 @@ public class CategoryActivity extends AddSealWizardActivity implements GoogleApi
     fContinueButton = findViewById(R.id.btn_continue);
     fContinueButton.setEnabled(false);
 
-    FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
     fCategories = CategoryCache.getInstance(this).getCategoryList();
 
-    // The seal needs its creator, and the design needs the downloaded resources.
-    if (currentUser == null) {
-      DialogHelper.showOkDialog(this, R.string.txt_sign_in_required_for_this_function, DIALOG_TAG_FINISH);
-      return;
-    }
+    // The design needs the downloaded resources.
     if (fCategories.length == 0) {
       DialogHelper.showOkDialog(this, R.string.txt_wizard_no_resources, DIALOG_TAG_FINISH);
       return;
     }
-    fUserId = currentUser.getUid();
 
     initDesign();
 
@@ -241,9 +233,6 @@ public class CategoryActivity extends AddSealWizardActivity implements GoogleApi
     fTemplateSpinner.setSelection(templateId);
 
     fConjIds = ConjListCache.getInstance(this).getConjList(category.id);
-    if (fConjIds == null) {
-      fConjIds = new Integer[] { renderValues.conj1, renderValues.conj2 };
-    }
     fConj1Spinner.setAdapter(createConjAdapter());
     fConj2Spinner.setAdapter(createConjAdapter());
     fConj1Spinner.setSelection(conjIndex(conjId1, renderValues.conj1));
@@ -368,6 +357,9 @@ public class CategoryActivity extends AddSealWizardActivity implements GoogleApi
    * fills in, the signed-in user as creator and a header for the attachments.
    */
   private CreateSealData createSealData(Location coarseLocation) {
+    // The map is only shown to a signed-in user.
+    String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
+
     HostAccess hostAccess = new HostAccess();
     hostAccess.setCreatedNow();
     hostAccess.setCoarseLat(coarseLocation.getLatitude());
@@ -382,14 +374,14 @@ public class CategoryActivity extends AddSealWizardActivity implements GoogleApi
     padlockAccess.setEngravingAccess(engravingAccess);
 
     SealsUsersListAccess usersAccess = new SealsUsersListAccess();
-    usersAccess.setCreateUser(fUserId);
+    usersAccess.setCreateUser(userId);
 
     SealAccess sealAccess = new SealAccess();
     sealAccess.setPadlockAccess(padlockAccess);
     sealAccess.setSealsUsersListAccess(usersAccess);
 
     AttachmentHeaderAccess headerAccess = new AttachmentHeaderAccess();
-    headerAccess.setUpdateBy(fUserId);
+    headerAccess.setUpdateBy(userId);
     headerAccess.setUpdateAtNow();
     WorldAttachmentAccess worldAccess = new WorldAttachmentAccess();
     worldAccess.setHeaderAccess(headerAccess);

@@ -22,7 +22,6 @@ public class InitActivity extends CustomizedActivity implements ResourceInitiali
   private TextView fStageText;
   private ProgressBar fProgressBar;
   private TextView fMessageText;
-  private ResourceInitializer.ResourceInitializerStatus fStatus;
 
   /**
    * Started for a result with request code 0; forceDownload loads the zip even if it is unchanged.
@@ -43,26 +42,13 @@ public class InitActivity extends CustomizedActivity implements ResourceInitiali
 
     ResourceInitializer initializer = new ResourceInitializer(this);
     initializer.setForceDownload(getIntent().getBooleanExtra(KEY_FORCE_DOWNLOAD, false));
-    fStatus = initializer.load(this);
-  }
-
-  @Override
-  protected void onDestroy() {
-    super.onDestroy();
-    if (fStatus.isInProgress()) {
-      fStatus.cancel();
-    }
+    initializer.load(this);
   }
 
   @Override
   public void onResourceLoadProgress(String stage, int percentComplete, String msg) {
-    if ("downloading".equals(stage)) {
-      fStageText.setText(R.string.txt_init_downloading);
-    } else if ("extracting".equals(stage)) {
-      fStageText.setText(R.string.txt_init_extracting);
-    } else {
-      fStageText.setText(stage);
-    }
+    // The stage is "downloading" or "extracting".
+    fStageText.setText("downloading".equals(stage) ? R.string.txt_init_downloading : R.string.txt_init_extracting);
     fProgressBar.setProgress(percentComplete);
     fMessageText.setText(msg);
   }

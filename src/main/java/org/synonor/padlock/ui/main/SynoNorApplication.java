@@ -1,8 +1,6 @@
 package org.synonor.padlock.ui.main;
 
 import android.app.Application;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.util.Map;
 
@@ -31,14 +29,11 @@ public class SynoNorApplication extends Application {
   }
 
   /**
-   * Hands a dummy (health check) message to the consumer that is set, on the main thread.
+   * Hands a dummy (health check) message to the consumer that is set; called on the main thread.
    */
-  public void onDeliverDummyMessage(final Map<String, String> data) {
-    new Handler(Looper.getMainLooper()).post(new Runnable() {
-      @Override
-      public void run() {
-        if (fDummyMessageConsumer != null) fDummyMessageConsumer.onDummyMessageArrived(data);
-      }
-    });
+  public void onDeliverDummyMessage(Map<String, String> data) {
+    if (fDummyMessageConsumer != null) {
+      fDummyMessageConsumer.onDummyMessageArrived(data);
+    }
   }
 }

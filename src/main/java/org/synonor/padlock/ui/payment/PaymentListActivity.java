@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DatabaseError;
 
 import org.synonor.padlock.R;
@@ -34,8 +33,6 @@ import org.synonor.padlock.util.dialogs.DialogHelper;
  */
 public class PaymentListActivity extends CustomizedActivity
     implements DataLoadCallback<UsersSealsListAccess>, PaymentListAdapter.BuyListener {
-
-  private static final String STATE_BUY_SEAL_ID = "STATE_BUY_SEAL_ID";
 
   private PaymentListAdapter fAdapter;
   private ProgressBar fProgressBar;
@@ -66,42 +63,23 @@ public class PaymentListActivity extends CustomizedActivity
     fProgressText = (TextView) findViewById(R.id.txv_progress_text);
     fProgressText.setVisibility(View.GONE);
 
-    if (savedInstanceState != null) {
-      fBuySealId = savedInstanceState.getString(STATE_BUY_SEAL_ID);
-    }
-
     fLoader = new UsersSealsListService();
-    FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
-    if (currentUser != null) {
-      fUserId = currentUser.getUid();
-      fAdapter = new PaymentListAdapter(this, this);
-      list.setAdapter(fAdapter);
-    } else {
-      fProgressBar.setVisibility(View.GONE);
-      DialogHelper.showOkDialog(this, R.string.txt_sign_in_required_for_this_function, DIALOG_TAG_FINISH);
-    }
+    // Only the wizard opens the list, for the signed-in user who just placed a seal.
+    fUserId = FirebaseAuth.getInstance().getCurrentUser().getUid();
+    fAdapter = new PaymentListAdapter(this, this);
+    list.setAdapter(fAdapter);
   }
 
   @Override
   protected void onStart() {
     super.onStart();
-    if (fUserId != null) {
-      fLoader.attach(fUserId, this);
-    }
+    fLoader.attach(fUserId, this);
   }
 
   @Override
   protected void onStop() {
     super.onStop();
-    if (fUserId != null) {
-      fLoader.detach(fUserId);
-    }
-  }
-
-  @Override
-  protected void onSaveInstanceState(Bundle outState) {
-    super.onSaveInstanceState(outState);
-    outState.putString(STATE_BUY_SEAL_ID, fBuySealId);
+    fLoader.detach(fUserId);
   }
 
   @Override
@@ -145,7 +123,7 @@ public class PaymentListActivity extends CustomizedActivity
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     if (requestCode == ResultCodes.REQUEST_CODE_BUY_ITEM) {
-      if (resultCode == RESULT_OK && data != null && fBuySealId != null
+      if (resultCode == RESULT_OK
           && data.getIntExtra(InAppBillingService.RESPONSE_CODE, -1) == InAppBillingService.BILLING_RESPONSE_RESULT_OK) {
         RequestAccess access = new RequestAccess();
         access.setServiceId(RequestAccess.SERVICE_ID_PURCHASE_SEAL);
@@ -157,7 +135,6 @@ public class PaymentListActivity extends CustomizedActivity
       } else {
         DialogHelper.showOkDialog(this, R.string.txt_wizard_not_paid, DIALOG_TAG_NO_ACTION);
       }
-      fBuySealId = null;
     } else {
       super.onActivityResult(requestCode, resultCode, data);
     }

@@ -72,7 +72,6 @@ public abstract class ClusteredMapFragment<T extends ClusterItem> extends Suppor
     googleMap.setOnInfoWindowClickListener(fClusterManager);
     googleMap.setOnCameraIdleListener(this);
     fMapItemProvider = onCreateMapItemProvider(onCreateMapItemConsumer(fClusterManager));
-    updateMapType();
     CameraPosition cameraPosition = fCameraPositionStore.loadCameraPosition();
     if (cameraPosition != null)
     {
@@ -116,19 +115,6 @@ public abstract class ClusteredMapFragment<T extends ClusterItem> extends Suppor
     if (SynoNorConstants.PREFKEY_SHOW_ALL_LOCKS.equals(key))
     {
       startProvidingMapItems();
-    }
-    else if (SynoNorConstants.PREFKEY_SATELLITE.equals(key))
-    {
-      updateMapType();
-    }
-  }
-
-  private void updateMapType()
-  {
-    if (fGoogleMap != null)
-    {
-      boolean satellite = fPreferences.getBoolean(SynoNorConstants.PREFKEY_SATELLITE, false);
-      fGoogleMap.setMapType(satellite ? GoogleMap.MAP_TYPE_SATELLITE : GoogleMap.MAP_TYPE_NORMAL);
     }
   }
 

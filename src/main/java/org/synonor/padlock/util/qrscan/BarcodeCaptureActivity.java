@@ -67,11 +67,7 @@ public abstract class BarcodeCaptureActivity extends AppCompatActivity {
         .build();
     detector.setProcessor(new MultiProcessor.Builder<>(createBarcodeTrackerFactory(fGraphicOverlay)).build());
 
-    fCameraSource = new CameraSource.Builder(this, detector)
-        .setFacing(CameraSource.CAMERA_FACING_BACK)
-        .setRequestedPreviewSize(1600, 1024)
-        .setRequestedFps(15.0f)
-        .build();
+    fCameraSource = new CameraSource.Builder(this, detector).build();
   }
 
   @Override
@@ -131,11 +127,10 @@ public abstract class BarcodeCaptureActivity extends AppCompatActivity {
       int min = Math.min(size.getWidth(), size.getHeight());
       int max = Math.max(size.getWidth(), size.getHeight());
       if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-        fGraphicOverlay.setCameraInfo(min, max, fCameraSource.getCameraFacing());
+        fGraphicOverlay.setCameraInfo(min, max);
       } else {
-        fGraphicOverlay.setCameraInfo(max, min, fCameraSource.getCameraFacing());
+        fGraphicOverlay.setCameraInfo(max, min);
       }
-      fGraphicOverlay.clear();
     }
   }
 

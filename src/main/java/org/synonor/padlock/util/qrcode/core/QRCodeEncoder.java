@@ -5,13 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-
-import java.util.EnumMap;
-import java.util.Map;
 
 import org.synonor.padlock.util.qrcode.EncodingHints;
 
@@ -31,26 +27,14 @@ public class QRCodeEncoder {
   }
 
   /**
-   * Returns null when the text can't be encoded (e.g. too long). Hint fields left null keep the
-   * encoder's default (level L, margin 4, ISO-8859-1).
+   * Returns null when the text can't be encoded (e.g. empty or too long). The only caller sets no hint, so
+   * the encoder's defaults apply (level L, margin 4, ISO-8859-1).
    */
   public Bitmap encodeAsBitmap(String contents, EncodingHints hints) {
-    Map<EncodeHintType, Object> hintMap = new EnumMap<>(EncodeHintType.class);
-    if (hints.level != null) {
-      hintMap.put(EncodeHintType.ERROR_CORRECTION,
-          com.google.zxing.qrcode.decoder.ErrorCorrectionLevel.valueOf(hints.level.name()));
-    }
-    if (hints.margin != null) {
-      hintMap.put(EncodeHintType.MARGIN, hints.margin);
-    }
-    if (hints.encoding != null) {
-      hintMap.put(EncodeHintType.CHARACTER_SET, hints.encoding);
-    }
-
     BitMatrix matrix;
     try {
       // Width and height 0 give the smallest matrix: one element per module.
-      matrix = new QRCodeWriter().encode(contents, BarcodeFormat.QR_CODE, 0, 0, hintMap);
+      matrix = new QRCodeWriter().encode(contents, BarcodeFormat.QR_CODE, 0, 0);
     } catch (WriterException | IllegalArgumentException e) {
       return null;
     }

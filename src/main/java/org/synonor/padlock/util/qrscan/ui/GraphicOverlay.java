@@ -2,7 +2,6 @@ package org.synonor.padlock.util.qrscan.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.hardware.Camera;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -17,7 +16,7 @@ public class GraphicOverlay<T extends GraphicOverlay.Graphic> extends View {
 
   /**
    * One item drawn over the preview; its coordinates are in camera frame pixels and are mapped
-   * to view pixels with scaleX/Y and translateX/Y.
+   * to view pixels with translateX/Y.
    */
   public static abstract class Graphic {
     private final GraphicOverlay<?> fOverlay;
@@ -28,26 +27,12 @@ public class GraphicOverlay<T extends GraphicOverlay.Graphic> extends View {
 
     public abstract void draw(Canvas canvas);
 
-    public float scaleX(float horizontal) {
-      return horizontal * fOverlay.fWidthScaleFactor;
-    }
-
-    public float scaleY(float vertical) {
-      return vertical * fOverlay.fHeightScaleFactor;
-    }
-
-    /**
-     * A front camera's frame is mirrored on the screen.
-     */
     public float translateX(float x) {
-      if (fOverlay.fFacing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-        return fOverlay.getWidth() - scaleX(x);
-      }
-      return scaleX(x);
+      return x * fOverlay.fWidthScaleFactor;
     }
 
     public float translateY(float y) {
-      return scaleY(y);
+      return y * fOverlay.fHeightScaleFactor;
     }
 
     public void postInvalidate() {
@@ -59,19 +44,11 @@ public class GraphicOverlay<T extends GraphicOverlay.Graphic> extends View {
   private final Set<T> fGraphics = new HashSet<>();
   private int fPreviewWidth;
   private int fPreviewHeight;
-  private int fFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
   private float fWidthScaleFactor = 1.0f;
   private float fHeightScaleFactor = 1.0f;
 
   public GraphicOverlay(Context context, AttributeSet attrs) {
     super(context, attrs);
-  }
-
-  public void clear() {
-    synchronized (fLock) {
-      fGraphics.clear();
-    }
-    postInvalidate();
   }
 
   public void add(T graphic) {
@@ -89,13 +66,12 @@ public class GraphicOverlay<T extends GraphicOverlay.Graphic> extends View {
   }
 
   /**
-   * Size of the camera frames and the camera's facing (Camera.CameraInfo constants).
+   * Size of the camera frames.
    */
-  public void setCameraInfo(int previewWidth, int previewHeight, int facing) {
+  public void setCameraInfo(int previewWidth, int previewHeight) {
     synchronized (fLock) {
       fPreviewWidth = previewWidth;
       fPreviewHeight = previewHeight;
-      fFacing = facing;
     }
     postInvalidate();
   }
