@@ -7,7 +7,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
@@ -15,9 +14,9 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.synonor.padlock.AppRun;
 import org.synonor.padlock.R;
 import org.synonor.padlock.ui.main.MainActivity;
 
@@ -25,21 +24,14 @@ import org.synonor.padlock.ui.main.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 public class SynoNorMessagingServiceTest {
 
-  /** The host runs the service that the message was sent to. */
-  static void deliver(Map<String, String> data) {
-    Application app = RuntimeEnvironment.getApplication();
-    FirebaseMessagingService.send(app, data);
-    Intent intent = shadowOf(app).getNextStartedService();
-    Robolectric.buildService(SynoNorMessagingService.class, intent).create().startCommand(0, 1);
-    shadowOf(Looper.getMainLooper()).idle();
-  }
-
   @Test
-  public void newSealNotificationOpensMainWithSealId() {
+  public void newSealNotificationOpensMainWithSealId() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
-    deliver(Map.of("msgType", "csl", "sealId", "SEAL_A"));
+    FirebaseMessagingService.send(app, Map.of("msgType", "csl", "sealId", "SEAL_A"));
+    AppRun.runStartedService();
     // a second message while the first notification is still unopened: its tap opens the second seal
-    deliver(Map.of("msgType", "csl", "sealId", "SEAL_B"));
+    FirebaseMessagingService.send(app, Map.of("msgType", "csl", "sealId", "SEAL_B"));
+    AppRun.runStartedService();
 
     Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(0);
     assertEquals(app.getString(R.string.txt_msg_title_new_seal), shadowOf(n).getContentTitle());

@@ -3,11 +3,9 @@ package org.synonor.padlock.resources.image;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,8 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.synonor.padlock.AppRun;
 
 /** An attachment image through CompleteImageUploader and ImageDownloader, with the pending-upload status. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,14 +59,6 @@ public class ImageTransferTest {
     ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
   }
 
-  /** Runs the main looper's tasks, at most 200, so that an endless cycle ends the test. */
-  private static void runLooper() {
-    ShadowLooper looper = shadowOf(Looper.getMainLooper());
-    for (int i = 0; i < 200 && !looper.isIdle(); i++) {
-      looper.runOneTask();
-    }
-  }
-
   @Test
   public void peerDownloadWaitsForPendingUpload() throws Exception {
     File local = new File(fContext.getFilesDir(), "picked.png");
@@ -84,7 +74,7 @@ public class ImageTransferTest {
         scrolledAway.fDetachOnProgress = new CachedImageDownloader("attachments").load(fPath, fImageId, 1, scrolledAway);
       }
     });
-    runLooper();
+    AppRun.idle();
 
     assertEquals(List.of("progress 0%", "progress 100%", "done"), peer.fEvents);
     assertNotNull(peer.fBitmap);
@@ -102,7 +92,7 @@ public class ImageTransferTest {
     new UploadStatusService().save(UploadStatusAccess.createUploadStatusId("attachments", fPath, fImageId), failed);
     Recorder peer = new Recorder();
     new ImageDownloader("attachments").load(fPath, fImageId, new File(fContext.getFilesDir(), "x.png"), 1, peer);
-    runLooper();
+    AppRun.idle();
 
     assertEquals(List.of("progress 0%", "failed Peer upload failed."), peer.fEvents);
   }

@@ -33,10 +33,8 @@ public class NameFreeTextMediatorTest {
     mediator(true).freeTextToNames();
     assertEquals("Ann Lee", fName1.getText().toString());
     assertEquals("Bob King", fName2.getText().toString());
-  }
 
-  @Test
-  public void freeTextWithoutAmpSplitsAtTheNewlineNearestTheMiddle() {
+    // without "&" the free text splits at the newline nearest the middle
     fFreeText.setText("Ann\nMarie\nBob");
     mediator(false).freeTextToNames();
     assertEquals("Ann Marie", fName1.getText().toString());

@@ -24,20 +24,14 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToneGenerator;
 
+import org.synonor.padlock.AppRun;
 import org.synonor.padlock.R;
-import org.synonor.padlock.firebase.client.seals.CreateSealData;
-import org.synonor.padlock.firebase.model.seals.SealAccess;
-import org.synonor.padlock.firebase.model.seals.padlock.PadlockAccess;
-import org.synonor.padlock.firebase.model.seals.padlock.host.HostAccess;
-import org.synonor.padlock.firebase.model.seals.users.SealsUsersListAccess;
 import org.synonor.padlock.ui.mylocation.MyLocationData;
 import org.synonor.padlock.ui.mylocation.MyLocationSerializer;
 import org.synonor.padlock.util.qrcode.EncodingHints;
@@ -53,7 +47,8 @@ public class ScanAdditionalUsersActivityTest {
 
   @Test
   public void addsOnlyACodeMadeNearTheSealWithinThreeHours() throws Exception {
-    Activity map = Robolectric.buildActivity(Activity.class).setup().get();
+    AppRun run = new AppRun();
+    Activity map = run.host(Activity.class);
     shadowOf(map.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     long now = System.currentTimeMillis();
     MyLocationSerializer serializer = new MyLocationSerializer();
@@ -76,13 +71,10 @@ public class ScanAdditionalUsersActivityTest {
     System.setProperty(CameraSource.IMAGE_PROPERTY, file.getPath());
 
     try {
-      AddUsersActivity.start(map, sealData(48.1, 11.5, "creator"));
-      AddUsersActivity wizard = Robolectric.buildActivity(AddUsersActivity.class,
-          shadowOf(map).getNextStartedActivity()).setup().get();
+      AddUsersActivity.start(map, AppRun.sealData("creator", 48.1, 11.5, null));
+      AddUsersActivity wizard = run.next();
       wizard.findViewById(R.id.btn_scan).performClick();
-      ShadowActivity.IntentForResult scan = shadowOf(wizard).getNextStartedActivityForResult();
-      ScanAdditionalUsersActivity scanner = Robolectric.buildActivity(ScanAdditionalUsersActivity.class,
-          scan.intent).setup().get();
+      ScanAdditionalUsersActivity scanner = run.next();
       // The host creates the preview surface.
       ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(
           scanner.findViewById(R.id.srv_camera_preview))).getFakeSurfaceHolder();
@@ -109,26 +101,10 @@ public class ScanAdditionalUsersActivityTest {
 
       shadowOf(scanner).clickMenuItem(R.id.action_finished);
       assertEquals(36, shadowOf(scanner).getResultCode());
-      shadowOf(wizard).receiveResult(scan.intent, 36, shadowOf(scanner).getResultIntent());
+      run.back();
       assertEquals(Set.of("friend"), wizard.fSealData.sealAccess.getSealsUsersListAccess().getAdditionalUserIds());
     } finally {
       System.clearProperty(CameraSource.IMAGE_PROPERTY);
     }
-  }
-
-  private static CreateSealData sealData(double lat, double lng, String creator) {
-    HostAccess host = new HostAccess();
-    host.setLat(lat);
-    host.setLng(lng);
-    PadlockAccess padlock = new PadlockAccess();
-    padlock.setHostAccess(host);
-    SealsUsersListAccess users = new SealsUsersListAccess();
-    users.setCreateUser(creator);
-    SealAccess seal = new SealAccess();
-    seal.setPadlockAccess(padlock);
-    seal.setSealsUsersListAccess(users);
-    CreateSealData data = new CreateSealData();
-    data.sealAccess = seal;
-    return data;
   }
 }

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.synonor.padlock.AppRun;
 import org.synonor.padlock.R;
 import org.synonor.padlock.firebase.client.seals.attachment.CompleteTextAttachmentEntrySaver;
 import org.synonor.padlock.firebase.model.attachments.entry.AttachmentEntryAccess;
@@ -46,27 +47,27 @@ public class AttachmentActivityTest {
     entry.setText(text);
     entry.setPrivate(isPrivate);
     new CompleteTextAttachmentEntrySaver().save(sealId, null, entry, null, false);
-    AttachRun.idle();
+    AppRun.idle();
   }
 
   @Before
   public void setUp() throws Exception {
-    AttachRun.loadResources();
+    AppRun.loadResources();
   }
 
   @Test
   public void ownerSeesPrivateEntriesOthersOnlyWorldOnes() throws Exception {
-    AttachRun.signIn("ann");
-    String sealId = AttachRun.saveSeal("Ann & Bob");
+    AppRun.signIn("ann");
+    String sealId = AppRun.saveSeal("Ann & Bob");
     addText(sealId, "for all", false);
     addText(sealId, "for us", true);
 
-    AttachRun run = new AttachRun();
-    AttachmentActivity.start(run.host(), sealId, false, false);
+    AppRun run = new AppRun();
+    AttachmentActivity.start(run.host(Activity.class), sealId, false, false);
     Activity owner = run.next();
     assertEquals("Ann & Bob", ((Toolbar) owner.findViewById(R.id.toolbar)).getTitle().toString());
     assertEquals(List.of("for us", "for all", "seal"), rows(owner));
-    assertTrue(AttachRun.menu(owner).findItem(R.id.action_edit_details).isVisible());
+    assertTrue(AppRun.menu(owner).findItem(R.id.action_edit_details).isVisible());
 
     // the love-seal row shows the padlock with its engraving
     ViewGroup list = owner.findViewById(R.id.rev_entries);
@@ -75,26 +76,26 @@ public class AttachmentActivityTest {
     ImageView lock = padlock.findViewById(R.id.imv_lock);
     assertEquals("Ann", ((PadlockDrawable) lock.getDrawable()).getName1());
 
-    AttachRun.signIn("bob");
-    AttachRun other = new AttachRun();
-    AttachmentActivity.start(other.host(), sealId, false, false);
+    AppRun.signIn("bob");
+    AppRun other = new AppRun();
+    AttachmentActivity.start(other.host(Activity.class), sealId, false, false);
     Activity visitor = other.next();
     assertEquals(List.of("for all", "seal"), rows(visitor));
-    assertFalse(AttachRun.menu(visitor).findItem(R.id.action_edit_details).isVisible());
+    assertFalse(AppRun.menu(visitor).findItem(R.id.action_edit_details).isVisible());
   }
 
   @Test
   public void hiddenSealCloses() throws Exception {
-    String uid = AttachRun.signIn("ann");
-    String sealId = AttachRun.saveSeal("Gone");
+    String uid = AppRun.signIn("ann");
+    String sealId = AppRun.saveSeal("Gone");
     UsersSealsAccess hidden = new UsersSealsAccess();
     hidden.setHidden(true);
     hidden.setCreateByMe(true);
     new UsersSealsSaver(uid).save(sealId, hidden, null);
-    AttachRun.idle();
+    AppRun.idle();
 
-    AttachRun run = new AttachRun();
-    AttachmentActivity.start(run.host(), sealId, false, false);
+    AppRun run = new AppRun();
+    AttachmentActivity.start(run.host(Activity.class), sealId, false, false);
     Activity activity = run.next();
     assertTrue(activity.isFinishing());
     assertEquals(View.GONE, activity.findViewById(R.id.viw_progress_panel).getVisibility());

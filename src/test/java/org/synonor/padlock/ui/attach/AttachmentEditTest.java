@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.synonor.padlock.AppRun;
 import org.synonor.padlock.R;
 import org.synonor.padlock.firebase.client.seals.attachment.CompleteTextAttachmentEntrySaver;
 import org.synonor.padlock.firebase.model.attachments.entry.AttachmentEntryAccess;
@@ -47,22 +48,22 @@ import org.synonor.padlock.resources.image.ImageCacheFileManager;
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentEditTest {
 
-  private final AttachRun fRun = new AttachRun();
+  private final AppRun fRun = new AppRun();
   private String fSealId;
 
   @Before
   public void setUp() throws Exception {
     ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    AttachRun.loadResources();
-    AttachRun.signIn("ann");
+    AppRun.loadResources();
+    AppRun.signIn("ann");
   }
 
   /** The owner opens the seal's attachments from the map, then "edit" from their menu. */
   private Activity openEditor(String title) throws Exception {
-    fSealId = AttachRun.saveSeal(title);
-    AttachmentActivity.start(fRun.host(), fSealId, false, false);
+    fSealId = AppRun.saveSeal(title);
+    AttachmentActivity.start(fRun.host(Activity.class), fSealId, false, false);
     Activity viewer = fRun.next();
-    AttachRun.menu(viewer).performIdentifierAction(R.id.action_edit_details, 0);
+    AppRun.menu(viewer).performIdentifierAction(R.id.action_edit_details, 0);
     return fRun.next();
   }
 
@@ -81,7 +82,7 @@ public class AttachmentEditTest {
     File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked.jpg");
     ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", picture);
     shadowOf(picker).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-    AttachRun.idle();
+    AppRun.idle();
   }
 
   private static void type(Activity activity, String text) {
@@ -97,7 +98,7 @@ public class AttachmentEditTest {
             found[0] = task.isSuccessful();
           }
         });
-    AttachRun.idle();
+    AppRun.idle();
     return found[0];
   }
 
@@ -112,10 +113,10 @@ public class AttachmentEditTest {
     type(text, "Our first day");
     text.findViewById(R.id.btn_save).performClick();
     assertTrue(text.isFinishing());
-    AttachRun.idle();
+    AppRun.idle();
     assertEquals(List.of("Ann & Bob", "Our first day"), AttachmentActivityTest.rows(fRun.back()));
     assertEquals(List.of("Our first day", "seal"), AttachmentActivityTest.rows(fRun.back()));
-    assertEquals("25", AttachRun.requests(fSealId));
+    assertEquals("25", AppRun.serviceIds(fSealId));
   }
 
   @Test
@@ -125,20 +126,20 @@ public class AttachmentEditTest {
     type(image, "The bridge");
     ((Spinner) image.findViewById(R.id.spi_access)).setSelection(1);
     image.findViewById(R.id.btn_save).performClick();
-    AttachRun.idle();
+    AppRun.idle();
 
-    Map<?, ?> entries = (Map<?, ?>) AttachRun.read("attachments/" + fSealId + "/owner/entries");
+    Map<?, ?> entries = (Map<?, ?>) AppRun.read("attachments/" + fSealId + "/owner/entries");
     Map<?, ?> entry = (Map<?, ?>) entries.values().iterator().next();
     assertEquals("The bridge", entry.get("text"));
     String imageId = (String) entry.get("imageId");
     assertTrue(stored("attachments/" + fSealId + "/owner/" + imageId));
-    assertEquals("25", AttachRun.requests(fSealId));
+    assertEquals("25", AppRun.serviceIds(fSealId));
 
     // the owner's viewer downloads it again once the local cache is cleared
     new ImageCacheFileManager("attachments").cleanup(0);
     fRun.back();
     Activity viewer = fRun.back();
-    AttachRun.idle();
+    AppRun.idle();
     ViewGroup row = (ViewGroup) ((ViewGroup) viewer.findViewById(R.id.rev_entries)).getChildAt(0);
     assertNotNull(((ImageView) row.findViewById(R.id.img_image)).getDrawable());
     assertTrue(new ImageCacheFileManager("attachments").getFile(imageId).exists());
@@ -157,10 +158,10 @@ public class AttachmentEditTest {
     type(header, "Our bench");
     header.findViewById(R.id.btn_save).performClick();
     assertTrue(header.isFinishing());
-    AttachRun.idle();
-    String imageId = (String) AttachRun.read("attachments/" + fSealId + "/world/header/imageId");
+    AppRun.idle();
+    String imageId = (String) AppRun.read("attachments/" + fSealId + "/world/header/imageId");
     assertTrue(stored("attachments/" + fSealId + "/world/" + imageId));
-    assertEquals("24", AttachRun.requests(fSealId));
+    assertEquals("24", AppRun.serviceIds(fSealId));
 
     // a new title alone keeps the picture
     ((ViewGroup) fRun.back().findViewById(R.id.rev_entries)).getChildAt(0).performClick();
@@ -168,9 +169,9 @@ public class AttachmentEditTest {
     assertEquals("Our bench", ((EditText) header.findViewById(R.id.etx_text)).getText().toString());
     type(header, "Our old bench");
     header.findViewById(R.id.btn_save).performClick();
-    AttachRun.idle();
-    assertEquals("Our old bench", AttachRun.read("attachments/" + fSealId + "/world/header/title"));
-    assertEquals(imageId, AttachRun.read("attachments/" + fSealId + "/world/header/imageId"));
+    AppRun.idle();
+    assertEquals("Our old bench", AppRun.read("attachments/" + fSealId + "/world/header/title"));
+    assertEquals(imageId, AppRun.read("attachments/" + fSealId + "/world/header/imageId"));
     assertTrue(stored("attachments/" + fSealId + "/world/" + imageId));
   }
 
@@ -180,18 +181,18 @@ public class AttachmentEditTest {
     AttachmentEntryAccess entry = new AttachmentEntryAccess();
     entry.setText("Too much");
     new CompleteTextAttachmentEntrySaver().save(fSealId, null, entry, null, false);
-    AttachRun.idle();
+    AppRun.idle();
     ((ViewGroup) editor.findViewById(R.id.rev_entries)).getChildAt(1).performClick();
     Activity text = fRun.next();
-    AttachRun.menu(text).performIdentifierAction(R.id.action_delete_text, 0);
-    AttachRun.idle();
+    AppRun.menu(text).performIdentifierAction(R.id.action_delete_text, 0);
+    AppRun.idle();
     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    AttachRun.idle();
+    AppRun.idle();
 
     assertTrue(text.isFinishing());
-    assertNull(AttachRun.read("attachments/" + fSealId + "/world/entries"));
+    assertNull(AppRun.read("attachments/" + fSealId + "/world/entries"));
     assertEquals(List.of("Ann & Bob"), AttachmentActivityTest.rows(fRun.back()));
-    assertEquals("255", AttachRun.requests(fSealId));
+    assertEquals("255", AppRun.serviceIds(fSealId));
   }
 }

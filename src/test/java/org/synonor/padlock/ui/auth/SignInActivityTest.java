@@ -9,25 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.synonor.padlock.AppRun;
 import org.synonor.padlock.R;
 import org.synonor.padlock.firebase.model.users.devices.DeviceBean;
 import org.synonor.padlock.firebase.model.users.login.UsersLoginBean;
@@ -40,9 +34,9 @@ import org.synonor.padlock.util.dialogs.DialogHelper;
 @RunWith(RobolectricTestRunner.class)
 public class SignInActivityTest {
 
-  private ActivityController<MainActivity> fMain;
-  private ActivityController<SignInActivity> fSignIn;
-  private ShadowActivity.IntentForResult fStart;
+  private final AppRun fRun = new AppRun();
+  private MainActivity fMain;
+  private SignInActivity fSignIn;
 
   @Before
   public void signedOut() {
@@ -50,71 +44,72 @@ public class SignInActivityTest {
   }
 
   @Test
-  public void createAccountThenSignIn() {
+  public void createAccountThenSignIn() throws Exception {
     openSignIn();
     type("ann@example.org", "secret1");
     click(R.id.btn_create_account);
     String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-    assertFalse(read("users/" + uid + "/login", UsersLoginBean.class).isVerified);
+    assertFalse(AppRun.snapshot("users/" + uid + "/login").getValue(UsersLoginBean.class).isVerified);
     // the verification mail went out; OK on the dialog signs out and the screen stays
-    commit(fSignIn.get(), "DIALOG_TAG_SIGN_OUT", R.string.txt_dialog_login_error_validation_required);
+    commit(fSignIn, "DIALOG_TAG_SIGN_OUT", R.string.txt_dialog_login_error_validation_required);
     assertNull(FirebaseAuth.getInstance().getCurrentUser());
-    assertFalse(fSignIn.get().isFinishing());
+    assertFalse(fSignIn.isFinishing());
 
     click(R.id.btn_email_sign_in);
-    assertTrue(read("users/" + uid + "/login", UsersLoginBean.class).isVerified);
+    assertTrue(AppRun.snapshot("users/" + uid + "/login").getValue(UsersLoginBean.class).isVerified);
     assertDeviceOf(uid);
     assertEquals("InitActivity", finishToMain());
   }
 
   @Test
-  public void fieldChecksSignNobodyIn() {
+  public void fieldChecksSignNobodyIn() throws Exception {
     openSignIn();
     type("", "12345");
     click(R.id.btn_create_account);
-    EditText email = fSignIn.get().findViewById(R.id.etx_email);
-    EditText password = fSignIn.get().findViewById(R.id.etx_password);
+    EditText email = fSignIn.findViewById(R.id.etx_email);
+    EditText password = fSignIn.findViewById(R.id.etx_password);
     assertEquals(text(R.string.txt_input_required), String.valueOf(email.getError()));
     assertEquals(text(R.string.txt_input_too_short), String.valueOf(password.getError()));
     type("ab", "123456");
     click(R.id.btn_email_sign_in);
     assertEquals(text(R.string.txt_input_too_short), String.valueOf(email.getError()));
     assertNull(FirebaseAuth.getInstance().getCurrentUser());
-    assertFalse(fSignIn.get().isFinishing());
+    assertFalse(fSignIn.isFinishing());
   }
 
   @Test
-  public void wrongPasswordOffersReset() {
+  public void wrongPasswordOffersReset() throws Exception {
     FirebaseAuth.getInstance().createUserWithEmailAndPassword("bob@example.org", "right1");
     FirebaseAuth.getInstance().signOut();
     openSignIn();
     type("bob@example.org", "wrong1");
     click(R.id.btn_email_sign_in);
     assertNull(FirebaseAuth.getInstance().getCurrentUser());
-    commit(fSignIn.get(), "DIALOG_TAG_RESET_PASSWORD", R.string.txt_dialog_login_error_invalid_password);
-    assertNotNull(dialog(fSignIn.get(), "DIALOG_TAG_NO_ACTION", R.string.txt_dialog_login_reset_done));
+    commit(fSignIn, "DIALOG_TAG_RESET_PASSWORD", R.string.txt_dialog_login_error_invalid_password);
+    assertNotNull(dialog(fSignIn, "DIALOG_TAG_NO_ACTION", R.string.txt_dialog_login_reset_done));
   }
 
+  /**
+   * Google sign-in (the other providers are not supported); signed in with Google only,
+   * MainActivity's sign-out dialog brings the sign-in screen back.
+   */
   @Test
-  public void googleSignInAndOthersNotSupported() {
+  public void googleSignInThenSignOut() throws Exception {
     openSignIn();
     click(R.id.btn_facebook_sign_in);
-    commit(fSignIn.get(), "DIALOG_TAG_NO_ACTION", R.string.txt_dialog_login_not_supported);
-    googleSignIn();
+    commit(fSignIn, "DIALOG_TAG_NO_ACTION", R.string.txt_dialog_login_not_supported);
+    // The Google sign-in stand-in answers with its own intent, which signs its account in.
+    click(R.id.btn_google_sign_in);
+    ShadowActivity.IntentForResult google = shadowOf(fSignIn).getNextStartedActivityForResult();
+    shadowOf(fSignIn).receiveResult(google.intent, android.app.Activity.RESULT_OK, google.intent);
+    AppRun.idle();
     assertEquals("google.com", FirebaseAuth.getInstance().getCurrentUser().getProviders().get(0));
     assertDeviceOf(FirebaseAuth.getInstance().getCurrentUser().getUid());
     assertEquals("InitActivity", finishToMain());
-  }
 
-  /** Signed in with Google only, MainActivity's sign-out dialog brings the sign-in screen back. */
-  @Test
-  public void signOutBackToSignIn() {
-    openSignIn();
-    googleSignIn();
-    finishToMain();
-    DialogHelper.showOkDialog(fMain.get(), R.string.txt_dialog_login_error_login_required, "DIALOG_TAG_SIGN_OUT");
-    idle();
-    commit(fMain.get(), "DIALOG_TAG_SIGN_OUT", R.string.txt_dialog_login_error_login_required);
+    DialogHelper.showOkDialog(fMain, R.string.txt_dialog_login_error_login_required, "DIALOG_TAG_SIGN_OUT");
+    AppRun.idle();
+    commit(fMain, "DIALOG_TAG_SIGN_OUT", R.string.txt_dialog_login_error_login_required);
     assertNull(FirebaseAuth.getInstance().getCurrentUser());
     // another user signs in on this device: the device is registered for that user too
     openSignIn();
@@ -126,51 +121,39 @@ public class SignInActivityTest {
     assertDeviceOf(FirebaseAuth.getInstance().getCurrentUser().getUid());
   }
 
-  /** MainActivity (built once) starts the sign-in screen, which is built from that intent. */
-  private void openSignIn() {
+  /** MainActivity (built once) starts the sign-in screen. */
+  private void openSignIn() throws Exception {
     if (fMain == null) {
-      fMain = Robolectric.buildActivity(MainActivity.class).setup();
+      fMain = fRun.host(MainActivity.class);
     }
-    idle();
-    fStart = shadowOf(fMain.get()).getNextStartedActivityForResult();
-    assertEquals(SignInActivity.class.getName(), fStart.intent.getComponent().getClassName());
-    fSignIn = Robolectric.buildActivity(SignInActivity.class, fStart.intent).setup();
-  }
-
-  /** The Google sign-in stand-in answers with its own intent, which signs its account in. */
-  private void googleSignIn() {
-    click(R.id.btn_google_sign_in);
-    ShadowActivity.IntentForResult google = shadowOf(fSignIn.get()).getNextStartedActivityForResult();
-    shadowOf(fSignIn.get()).receiveResult(google.intent, android.app.Activity.RESULT_OK, google.intent);
-    idle();
+    fSignIn = fRun.next();
+    assertEquals(SignInActivity.class, fSignIn.getClass());
   }
 
   /** Hands the screen's result to MainActivity and names the screen that MainActivity starts next. */
   private String finishToMain() {
-    ShadowActivity screen = shadowOf(fSignIn.get());
-    assertTrue(fSignIn.get().isFinishing());
+    ShadowActivity screen = shadowOf(fSignIn);
+    assertTrue(fSignIn.isFinishing());
     assertEquals(34, screen.getResultCode());
     assertTrue(ResultCodes.extractLoginDoneData(screen.getResultIntent()));
-    fSignIn.pause().stop().destroy();
-    shadowOf(fMain.get()).receiveResult(fStart.intent, screen.getResultCode(), screen.getResultIntent());
-    idle();
-    return shadowOf(fMain.get()).getNextStartedActivityForResult().intent.getComponent().getShortClassName()
+    fRun.back();
+    return shadowOf(fMain).getNextStartedActivityForResult().intent.getComponent().getShortClassName()
         .replaceAll(".*\\.", "");
   }
 
   private void type(String email, String password) {
-    ((EditText) fSignIn.get().findViewById(R.id.etx_email)).setText(email);
-    ((EditText) fSignIn.get().findViewById(R.id.etx_password)).setText(password);
+    ((EditText) fSignIn.findViewById(R.id.etx_email)).setText(email);
+    ((EditText) fSignIn.findViewById(R.id.etx_password)).setText(password);
   }
 
   private void click(int id) {
-    fSignIn.get().findViewById(id).performClick();
-    idle();
+    fSignIn.findViewById(id).performClick();
+    AppRun.idle();
   }
 
   private void assertDeviceOf(String uid) {
     String deviceId = DeviceIdProvider.getDeviceId();
-    DeviceBean device = read("users/" + uid + "/devices/" + deviceId, DeviceBean.class);
+    DeviceBean device = AppRun.snapshot("users/" + uid + "/devices/" + deviceId).getValue(DeviceBean.class);
     assertNotNull("device of " + uid, device);
     assertEquals(FirebaseInstanceId.getInstance().getToken(), device.token);
   }
@@ -187,30 +170,10 @@ public class SignInActivityTest {
   /** Presses the positive button of that dialog. */
   private void commit(FragmentActivity activity, String tag, int messageId) {
     dialog(activity, tag, messageId).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    idle();
+    AppRun.idle();
   }
 
   private String text(int id) {
-    return fSignIn.get().getString(id);
-  }
-
-  private static <T> T read(String path, final Class<T> type) {
-    final Object[] value = new Object[1];
-    FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-      @Override
-      public void onDataChange(DataSnapshot snapshot) {
-        value[0] = snapshot.getValue(type);
-      }
-
-      @Override
-      public void onCancelled(DatabaseError error) {
-      }
-    });
-    idle();
-    return type.cast(value[0]);
-  }
-
-  private static void idle() {
-    shadowOf(Looper.getMainLooper()).idle();
+    return fSignIn.getString(id);
   }
 }

@@ -16,8 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.synonor.padlock.AppRun;
 import org.synonor.padlock.R;
-import org.synonor.padlock.ui.attach.AttachRun;
 import org.synonor.padlock.ui.attach.AttachmentActivity;
 
 /** The owner's certificate, from the attachments' menu. */
@@ -27,22 +27,22 @@ public class ShowCertificateActivityTest {
   @Test
   public void certificateIsWrittenAndShared() throws Exception {
     ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    AttachRun.loadResources();
-    AttachRun.signIn("ann");
-    String sealId = AttachRun.saveSeal("Ann & Bob");
-    AttachRun run = new AttachRun();
-    AttachmentActivity.start(run.host(), sealId, false, false);
+    AppRun.loadResources();
+    AppRun.signIn("ann");
+    String sealId = AppRun.saveSeal("Ann & Bob");
+    AppRun run = new AppRun();
+    AttachmentActivity.start(run.host(Activity.class), sealId, false, false);
     Activity viewer = run.next();
     File png = new File(viewer.getExternalCacheDir(), "synonor.png");
     png.delete();
 
-    AttachRun.menu(viewer).performIdentifierAction(R.id.action_show_certificate, 0);
+    AppRun.menu(viewer).performIdentifierAction(R.id.action_show_certificate, 0);
     Activity certificate = run.next();
-    AttachRun.idle();
+    AppRun.idle();
     assertTrue(png.length() > 0);
     assertNotNull(((ImageView) certificate.findViewById(R.id.ivt_imageview)).getDrawable());
 
-    AttachRun.menu(certificate).performIdentifierAction(R.id.action_share, 0);
+    AppRun.menu(certificate).performIdentifierAction(R.id.action_share, 0);
     Intent share = shadowOf(certificate).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
     assertEquals("image/png", share.getType());
     assertEquals(Uri.fromFile(png), share.getParcelableExtra(Intent.EXTRA_STREAM));

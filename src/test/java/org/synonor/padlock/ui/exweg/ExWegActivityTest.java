@@ -9,8 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.synonor.padlock.AppRun;
 import org.synonor.padlock.R;
-import org.synonor.padlock.ui.attach.AttachRun;
 
 /** The user's seals in the ExWeg grid; a tap hides one. */
 @RunWith(RobolectricTestRunner.class)
@@ -18,17 +18,17 @@ public class ExWegActivityTest {
 
   @Test
   public void tapHidesSeal() throws Exception {
-    AttachRun.loadResources();
-    String uid = AttachRun.signIn("exweg");
-    String sealId = AttachRun.saveSeal(null);
+    AppRun.loadResources();
+    String uid = AppRun.signIn("exweg");
+    String sealId = AppRun.saveSeal(null);
     ExWegActivity activity = Robolectric.buildActivity(ExWegActivity.class).setup().get();
-    AttachRun.idle();
+    AppRun.idle();
 
     RecyclerView grid = activity.findViewById(R.id.rev_entries);
     View tile = grid.getChildAt(0);
     tile.performClick();
-    AttachRun.idle();
-    assertEquals(true, AttachRun.read("users/" + uid + "/seals/" + sealId + "/isHidden"));
+    AppRun.idle();
+    assertEquals(true, AppRun.read("users/" + uid + "/seals/" + sealId + "/isHidden"));
     assertEquals(View.VISIBLE, tile.findViewById(R.id.imv_overlay).getVisibility());
   }
 }

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.GoogleAuthProvider;
 
 import java.io.File;
 
@@ -16,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.synonor.padlock.AppRun;
 import org.synonor.padlock.resources.init.ResourceData;
 import org.synonor.padlock.ui.ResultCodes;
 import org.synonor.padlock.ui.auth.SignInActivity;
@@ -31,14 +30,14 @@ public class MainActivityTest {
     Intent signIn = shadowOf(main).getNextStartedActivity();
     assertEquals(SignInActivity.class.getName(), signIn.getComponent().getClassName());
 
-    FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("start@example.org", null));
+    AppRun.signIn("start");
     shadowOf(main).receiveResult(signIn, ResultCodes.RESULT_CODE_LOGIN_DONE, ResultCodes.createLoginDoneData(true));
     Intent init = shadowOf(main).getNextStartedActivity();
     assertEquals(InitActivity.class.getName(), init.getComponent().getClassName());
 
     InitActivity initActivity = Robolectric.buildActivity(InitActivity.class, init).setup().get();
     for (int i = 0; i < 500 && !initActivity.isFinishing(); i++) {
-      shadowOf(Looper.getMainLooper()).idle();
+      AppRun.idle();
       Thread.sleep(10);
     }
     assertEquals(ResultCodes.RESULT_CODE_INIT_DONE, shadowOf(initActivity).getResultCode());

@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -20,8 +17,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.database.FirebaseDatabase;
 
 import java.util.HashMap;
@@ -33,13 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.synonor.padlock.AppRun;
 import org.synonor.padlock.R;
 import org.synonor.padlock.firebase.model.seals.padlock.PadlockBean;
 import org.synonor.padlock.firebase.model.seals.padlock.engraving.EngravingBean;
 import org.synonor.padlock.firebase.model.seals.padlock.engraving.formal.FormalBean;
 import org.synonor.padlock.firebase.model.seals.padlock.host.HostBean;
 import org.synonor.padlock.firebase.model.users.seals.UsersSealsBean;
-import org.synonor.padlock.resources.init.ResourceInitializer;
 import org.synonor.padlock.ui.attach.AttachmentActivity;
 import org.synonor.padlock.ui.main.MainActivity;
 import org.synonor.padlock.util.map.CameraPositionStore;
@@ -54,24 +49,9 @@ public class SynoNorMapFragmentTest {
   private GoogleMap fMap;
 
   /** A signed-in user with one own seal here, another user's seal 330 m and one 5.5 km north. */
-  private ActivityController<MainActivity> start(boolean allLocks) throws InterruptedException {
-    String uid = FirebaseAuth.getInstance()
-        .signInWithCredential(GoogleAuthProvider.getCredential(fPrefix + "@example.org", null)).getResult().getUser().getUid();
-    final boolean[] loaded = {false};
-    new ResourceInitializer(fApp).load(new ResourceInitializer.ResourceInitializerCallback() {
-      @Override
-      public void onResourceLoadProgress(String stage, int percentComplete, String msg) {
-      }
-
-      @Override
-      public void onResourcesLoaded(Throwable throwable) {
-        loaded[0] = true;
-      }
-    });
-    while (!loaded[0]) {
-      idle();
-      Thread.sleep(10);
-    }
+  private ActivityController<MainActivity> start(boolean allLocks) throws Exception {
+    AppRun.loadResources();
+    String uid = AppRun.signIn(fPrefix);
     PreferenceManager.getDefaultSharedPreferences(fApp).edit().putBoolean("PREFKEY_SHOW_ALL_LOCKS", allLocks).commit();
     new CameraPositionStore(fApp).storeCameraPosition(new CameraPosition(new LatLng(LAT, LNG), 15f, 0f, 0f));
     UsersSealsBean own = new UsersSealsBean();
@@ -148,7 +128,8 @@ public class SynoNorMapFragmentTest {
     clickInfoWindow("near");
     assertNotNull(main.getSupportFragmentManager().findFragmentByTag("tag_lcoation_unknown"));
 
-    moveDevice(LAT - 0.01);
+    AppRun.locateDevice(LAT - 0.01, LNG, 10);
+    idle();
     clickInfoWindow("near");
     assertNotNull(main.getSupportFragmentManager().findFragmentByTag("tag_too_far"));
     assertEquals(null, shadowOf(main).getNextStartedActivity());
@@ -156,7 +137,8 @@ public class SynoNorMapFragmentTest {
     // After a restart the location must still follow the device.
     controller.pause().stop().restart().resume();
     idle();
-    moveDevice(LAT + 0.0035);
+    AppRun.locateDevice(LAT + 0.0035, LNG, 10);
+    idle();
     clickInfoWindow("near");
     assertEquals(AttachmentActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
   }
@@ -166,16 +148,6 @@ public class SynoNorMapFragmentTest {
     fMap.performMarkerClick(marker);
     idle();
     fMap.performInfoWindowClick(marker);
-    idle();
-  }
-
-  private void moveDevice(double lat) {
-    Location location = new Location(LocationManager.GPS_PROVIDER);
-    location.setLatitude(lat);
-    location.setLongitude(LNG);
-    location.setAccuracy(10);
-    location.setTime(System.currentTimeMillis());
-    shadowOf((LocationManager) fApp.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     idle();
   }
 }

@@ -8,12 +8,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -21,11 +17,11 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import org.synonor.padlock.AppRun;
 import org.synonor.padlock.R;
 
 /**
@@ -37,28 +33,21 @@ public class DetermineMyLocationActivityTest {
 
   @Test
   public void showsTheSignedInUsersPositionAsQRCode() throws Exception {
-    FirebaseAuth.getInstance().createUserWithEmailAndPassword("qr@example.com", "secret12");
-    String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+    String uid = AppRun.signIn("qr");
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 
-    Activity map = Robolectric.buildActivity(Activity.class).setup().get();
-    DetermineMyLocationActivity.start(map);
-    Activity activity = Robolectric.buildActivity(DetermineMyLocationActivity.class,
-        shadowOf(map).getNextStartedActivity()).setup().get();
-    shadowOf(Looper.getMainLooper()).idle();
+    AppRun run = new AppRun();
+    DetermineMyLocationActivity.start(run.host(Activity.class));
+    Activity activity = run.next();
 
-    Location fix = new Location(LocationManager.GPS_PROVIDER);
-    fix.setLatitude(52.5162746);
-    fix.setLongitude(13.3777041);
-    fix.setAccuracy(12);
     long before = System.currentTimeMillis();
-    shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(fix);
+    AppRun.locateDevice(52.5162746, 13.3777041, 12);
 
     String text = null;
     View qrView = activity.findViewById(R.id.qrv_my_location);
     for (int i = 0; i < 100 && text == null; i++) {
       Thread.sleep(20);
-      shadowOf(Looper.getMainLooper()).idle();
+      AppRun.idle();
       text = decode(qrView, 1 - i / 200f);
     }
 

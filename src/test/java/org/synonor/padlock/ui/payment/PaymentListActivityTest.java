@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,19 +13,17 @@ import android.widget.TextView;
 import com.android.vending.billing.InAppBillingService;
 import com.google.firebase.database.FirebaseDatabase;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import org.synonor.padlock.AppRun;
 import org.synonor.padlock.R;
 import org.synonor.padlock.ui.ResultCodes;
-import org.synonor.padlock.ui.add.AddSealWizardTest;
 
 /**
  * Job "payment list": the user's seals with the days left; a buy answered unpaid sends nothing,
@@ -37,10 +34,6 @@ public class PaymentListActivityTest {
 
   private static final long DAY = 24 * 60 * 60 * 1000L;
 
-  private static void idle() {
-    shadowOf(Looper.getMainLooper()).idle();
-  }
-
   private static void addSeal(String uid, String sealId, long createdAt) {
     FirebaseDatabase db = FirebaseDatabase.getInstance();
     db.getReference("seals/" + sealId + "/padlock").setValue(Map.of(
@@ -49,30 +42,17 @@ public class PaymentListActivityTest {
     db.getReference("users/" + uid + "/seals/" + sealId).setValue(Map.of("createdByMe", true, "isHidden", false));
   }
 
-  /** The requests for the seal among those that the server received. */
-  private static List<Map<?, ?>> requests(Map<String, Map<?, ?>> received, String sealId) {
-    idle();
-    List<Map<?, ?>> result = new ArrayList<>();
-    for (Map<?, ?> request : received.values()) {
-      if (sealId.equals(request.get("sealId"))) {
-        result.add(request);
-      }
-    }
-    return result;
-  }
-
   @Test
   public void listsSealsWithDaysLeftAndSendsOnlyCompletedPurchases() throws Exception {
-    String uid = AddSealWizardTest.prepare();
-    Map<String, Map<?, ?>> received = AddSealWizardTest.recordRequests();
+    AppRun.loadResources();
+    String uid = AppRun.signIn("pay" + System.nanoTime());
+    AppRun.recordRequests();
     addSeal(uid, "pay-a-" + uid, System.currentTimeMillis());
     addSeal(uid, "pay-b-" + uid, System.currentTimeMillis() - 3 * DAY - 1000);
 
-    Activity parent = Robolectric.buildActivity(Activity.class).setup().get();
-    PaymentListActivity.start(parent, 23);
-    PaymentListActivity activity = Robolectric.buildActivity(PaymentListActivity.class,
-        shadowOf(parent).getNextStartedActivity()).setup().get();
-    idle();
+    AppRun run = new AppRun();
+    PaymentListActivity.start(run.host(Activity.class), 23);
+    PaymentListActivity activity = run.next();
 
     ViewGroup list = activity.findViewById(R.id.rev_entries);
     assertEquals(2, list.getChildCount());
@@ -81,9 +61,9 @@ public class PaymentListActivityTest {
 
     View buy = list.getChildAt(1).findViewById(R.id.btn_buy);
     buy.performClick();
-    idle();
+    AppRun.idle();
     assertNull(shadowOf(activity).getLastIntentSenderRequest());
-    assertEquals(List.of(), requests(received, "pay-b-" + uid));
+    assertEquals(List.of(), AppRun.requests("pay-b-" + uid));
 
     InAppBillingService.setPaid(true);
     try {
@@ -99,9 +79,8 @@ public class PaymentListActivityTest {
         .putExtra(InAppBillingService.INAPP_PURCHASE_DATA, "{\"productId\":\"padlock\"}")
         .putExtra(InAppBillingService.INAPP_DATA_SIGNATURE, "sig");
     shadowOf(activity).callOnActivityResult(store.requestCode, Activity.RESULT_OK, answer);
-    idle();
 
-    List<Map<?, ?>> sent = requests(received, "pay-b-" + uid);
+    List<Map<?, ?>> sent = AppRun.requests("pay-b-" + uid);
     assertEquals(1, sent.size());
     assertEquals(3L, sent.get(0).get("serviceId"));
     assertEquals("{\"productId\":\"padlock\"}", sent.get(0).get("purchaseData"));

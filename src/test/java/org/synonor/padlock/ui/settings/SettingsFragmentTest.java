@@ -1,9 +1,11 @@
 package org.synonor.padlock.ui.settings;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,9 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.synonor.padlock.AppRun;
 import org.synonor.padlock.R;
 import org.synonor.padlock.resources.image.ImageCacheFileManager;
-import org.synonor.padlock.ui.attach.AttachRun;
 import org.synonor.padlock.ui.main.MainActivity;
 
 /** The settings, shown from the main screen's menu. */
@@ -28,24 +30,34 @@ public class SettingsFragmentTest {
 
   @Test
   public void clearCacheKeepsResources() throws Exception {
-    AttachRun.loadResources();
-    AttachRun.signIn("settings");
+    AppRun.loadResources();
+    AppRun.signIn("settings");
     File cached = new ImageCacheFileManager("attachments").getFile("IMG1");
     File fallback = new ImageCacheFileManager("fallback").getFile("IMG2");
     new FileOutputStream(cached).close();
     new FileOutputStream(fallback).close();
 
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    assertNotNull(main.getSupportActionBar());
     shadowOf(main).clickMenuItem(R.id.action_settings);
-    AttachRun.idle();
-    row(main.getWindow().getDecorView(), main.getString(R.string.txt_pref_clear_cache)).performClick();
-    AttachRun.idle();
-    ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    AttachRun.idle();
+    AppRun.idle();
+    // only Delete empties the caches
+    answerClearCache(main, DialogInterface.BUTTON_NEGATIVE);
+    assertTrue(cached.exists() && fallback.exists());
+    answerClearCache(main, DialogInterface.BUTTON_POSITIVE);
 
     assertFalse(cached.exists());
     assertFalse(fallback.exists());
     assertTrue(new File(main.getFilesDir(), "locks").list().length > 0);
+  }
+
+  private static void answerClearCache(MainActivity main, int button) {
+    row(main.getWindow().getDecorView(), main.getString(R.string.txt_pref_clear_cache)).performClick();
+    AppRun.idle();
+    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+    dialog.getButton(button).performClick();
+    AppRun.idle();
+    assertFalse(dialog.isShowing());
   }
 
   /** The clickable row that shows this title. */

@@ -3,9 +3,6 @@ package org.synonor.padlock.firebase.model.seals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.google.firebase.database.DatabaseError;
 
@@ -15,10 +12,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.synonor.padlock.firebase.model.seals.padlock.PadlockAccess;
+import org.synonor.padlock.AppRun;
 import org.synonor.padlock.firebase.model.seals.padlock.host.HostAccess;
 import org.synonor.padlock.firebase.model.seals.padlock.host.HostService;
-import org.synonor.padlock.firebase.model.seals.users.SealsUsersListAccess;
 import org.synonor.padlock.firebase.util.DataDeleteCallback;
 import org.synonor.padlock.firebase.util.DataLoadCallback;
 
@@ -48,7 +44,7 @@ public class SealServiceTest {
   };
 
   private List<String> events() {
-    shadowOf(Looper.getMainLooper()).idle();
+    AppRun.idle();
     List<String> events = new ArrayList<>(fEvents);
     fEvents.clear();
     return events;
@@ -61,18 +57,9 @@ public class SealServiceTest {
     service.attach(sealId, fCallback);
     assertEquals(List.of("unknown"), events());
 
-    HostAccess host = new HostAccess();
-    host.setLat(48.5);
-    host.setLng(9);
+    SealAccess seal = AppRun.sealData("uidA", 48.5, 9, null).sealAccess;
+    HostAccess host = seal.getPadlockAccess().getHostAccess();
     host.setPadlockId(3);
-    host.setCreatedNow();
-    PadlockAccess padlock = new PadlockAccess();
-    padlock.setHostAccess(host);
-    SealsUsersListAccess users = new SealsUsersListAccess();
-    users.setCreateUser("uidA");
-    SealAccess seal = new SealAccess();
-    seal.setPadlockAccess(padlock);
-    seal.setSealsUsersListAccess(users);
     service.save(sealId, seal);
     assertEquals(List.of("changed 48.5"), events());
     HostAccess stored = fLast.getPadlockAccess().getHostAccess();

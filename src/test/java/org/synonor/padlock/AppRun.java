@@ -1,9 +1,12 @@
-package org.synonor.padlock.ui.attach;
+package org.synonor.padlock;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.Menu;
 import android.widget.Toolbar;
@@ -16,14 +19,17 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
-import org.synonor.padlock.R;
 import org.synonor.padlock.firebase.client.seals.CreateSealData;
 import org.synonor.padlock.firebase.client.seals.FullSynoNorSaver;
 import org.synonor.padlock.firebase.model.attachments.AttachmentAccess;
@@ -37,18 +43,19 @@ import org.synonor.padlock.firebase.model.seals.padlock.engraving.formal.FormalA
 import org.synonor.padlock.firebase.model.seals.padlock.host.HostAccess;
 import org.synonor.padlock.firebase.model.seals.users.SealsUsersListAccess;
 import org.synonor.padlock.resources.init.ResourceInitializer;
-import org.synonor.padlock.ui.add.AddSealWizardTest;
 
 /**
- * The host's part in the attachment tests: a signed-in user, a seal saved as the wizard saves it,
- * and the activities that the app starts, each on top of its starter.
+ * The host's part in the tests: a signed-in user, the sample resources, seals saved as the wizard
+ * saves them, the database and the server's requests read back, started services run, and the
+ * activities that the app starts, each on top of its starter, which gets their result.
  */
-public class AttachRun {
+public class AppRun {
 
-  /** The requests that the server received, recorded from the first seal saved on. */
+  /** The requests that the server received, by key, recorded from the first recordRequests() on. */
   private static Map<String, Map<?, ?>> sReceived;
 
   private final ArrayDeque<ActivityController<? extends Activity>> fStack = new ArrayDeque<>();
+  private final ArrayDeque<ShadowActivity.IntentForResult> fStarts = new ArrayDeque<>();
 
   /** The sample resources (locks, templates, fonts), unpacked once as the app's first start does. */
   public static void loadResources() throws Exception {
@@ -75,7 +82,7 @@ public class AttachRun {
     }
   }
 
-  /** Signs in with a Google account (verified), as the sign-in screen does. */
+  /** Signs in with a Google account (verified), as the sign-in screen does; returns the user id. */
   public static String signIn(String name) {
     FirebaseAuth.getInstance().signInWithCredential(
         GoogleAuthProvider.getCredential(name + "@example.org", null));
@@ -83,12 +90,12 @@ public class AttachRun {
     return FirebaseAuth.getInstance().getCurrentUser().getUid();
   }
 
-  /** A seal of the signed-in user, written by FullSynoNorSaver as PlaceWithAnimationActivity does. */
-  public static String saveSeal(String title) {
+  /** Seal data as the wizard hands it on: the user's padlock for Ann and Bob at this place. */
+  public static CreateSealData sealData(String userId, double lat, double lng, String title) {
     HostAccess host = new HostAccess();
     host.setCreatedNow();
-    host.setLat(48.137);
-    host.setLng(11.575);
+    host.setLat(lat);
+    host.setLng(lng);
     FormalAccess formal = new FormalAccess();
     formal.setName1("Ann");
     formal.setName2("Bob");
@@ -98,7 +105,7 @@ public class AttachRun {
     padlock.setHostAccess(host);
     padlock.setEngravingAccess(engraving);
     SealsUsersListAccess users = new SealsUsersListAccess();
-    users.setCreateUser(FirebaseAuth.getInstance().getCurrentUser().getUid());
+    users.setCreateUser(userId);
     SealAccess seal = new SealAccess();
     seal.setPadlockAccess(padlock);
     seal.setSealsUsersListAccess(users);
@@ -114,9 +121,13 @@ public class AttachRun {
     data.sealId = new SealService().createId();
     data.sealAccess = seal;
     data.attachmentAccess = attachments;
-    if (sReceived == null) {
-      sReceived = AddSealWizardTest.recordRequests();
-    }
+    return data;
+  }
+
+  /** A seal of the signed-in user, written by FullSynoNorSaver as PlaceWithAnimationActivity does. */
+  public static String saveSeal(String title) {
+    CreateSealData data = sealData(FirebaseAuth.getInstance().getCurrentUser().getUid(), 48.137, 11.575, title);
+    recordRequests();
     new FullSynoNorSaver().saveData(data);
     idle();
     return data.sealId;
@@ -130,12 +141,24 @@ public class AttachRun {
     }
   }
 
-  public static Object read(String path) {
-    final Object[] value = new Object[1];
+  /** The device's GPS reports a fix here, now. */
+  public static void locateDevice(double lat, double lng, float accuracy) {
+    Location location = new Location(LocationManager.GPS_PROVIDER);
+    location.setLatitude(lat);
+    location.setLongitude(lng);
+    location.setAccuracy(accuracy);
+    location.setTime(System.currentTimeMillis());
+    shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(location);
+    idle();
+  }
+
+  /** The database node at this path, as it is now. */
+  public static DataSnapshot snapshot(String path) {
+    final DataSnapshot[] value = new DataSnapshot[1];
     FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
       @Override
       public void onDataChange(DataSnapshot snapshot) {
-        value[0] = snapshot.getValue();
+        value[0] = snapshot;
       }
 
       @Override
@@ -146,18 +169,62 @@ public class AttachRun {
     return value[0];
   }
 
-  /** Service ids of the requests that the server received for the seal, in ascending order. */
-  public static String requests(String sealId) {
+  public static Object read(String path) {
+    return snapshot(path).getValue();
+  }
+
+  /**
+   * Records the requests sent from now on (and any still queued) as the server receives them:
+   * each change's snapshot is kept, so a request stays recorded after the server removed it.
+   */
+  public static void recordRequests() {
+    if (sReceived != null) {
+      return;
+    }
+    sReceived = new TreeMap<>();
+    FirebaseDatabase.getInstance().getReference("requests").addValueEventListener(new ValueEventListener() {
+      @Override
+      public void onDataChange(DataSnapshot snapshot) {
+        for (DataSnapshot request : snapshot.getChildren()) {
+          sReceived.put(request.getKey(), (Map<?, ?>) request.getValue());
+        }
+      }
+
+      @Override
+      public void onCancelled(DatabaseError error) {
+      }
+    });
+  }
+
+  /** The recorded requests for the seal, in the order sent. */
+  public static List<Map<?, ?>> requests(String sealId) {
     idle();
-    StringBuilder ids = new StringBuilder();
+    List<Map<?, ?>> result = new ArrayList<>();
     for (Map<?, ?> request : sReceived.values()) {
       if (sealId.equals(request.get("sealId"))) {
-        ids.append(request.get("serviceId"));
+        result.add(request);
       }
     }
+    return result;
+  }
+
+  /** The service ids of the recorded requests for the seal, in ascending order. */
+  public static String serviceIds(String sealId) {
+    StringBuilder ids = new StringBuilder();
+    for (Map<?, ?> request : requests(sealId)) {
+      ids.append(request.get("serviceId"));
+    }
     char[] sorted = ids.toString().toCharArray();
-    java.util.Arrays.sort(sorted);
+    Arrays.sort(sorted);
     return new String(sorted);
+  }
+
+  /** The host runs the service that was last started (a push message, a token refresh). */
+  public static void runStartedService() throws Exception {
+    Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+    Robolectric.buildService(type, intent).create().startCommand(0, 1);
+    idle();
   }
 
   /** The menu of an activity's toolbar (its action bar). */
@@ -165,9 +232,10 @@ public class AttachRun {
     return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
   }
 
-  /** The map's activity, from which the app opens the attachments of a seal. */
-  public Activity host() {
-    fStack.push(Robolectric.buildActivity(Activity.class).setup());
+  /** The first activity, from which the test starts the app's screens (Activity: a plain host). */
+  public <T extends Activity> T host(Class<T> type) {
+    fStack.push(Robolectric.buildActivity(type).setup());
+    idle();
     return top();
   }
 
@@ -178,26 +246,33 @@ public class AttachRun {
 
   /** Starts the activity that the top one asked for; returns it, or null when none was asked for. */
   public <T extends Activity> T next() throws Exception {
-    Activity starter = top();
-    ShadowActivity.IntentForResult next = shadowOf(starter).getNextStartedActivityForResult();
+    ShadowActivity.IntentForResult next = shadowOf(fStack.peek().get()).getNextStartedActivityForResult();
     if (next == null) {
       return null;
     }
     ActivityController<? extends Activity> parent = fStack.peek();
     parent.pause();
-    Intent intent = next.intent;
     Class<? extends Activity> type =
-        Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-    fStack.push(Robolectric.buildActivity(type, intent).setup());
+        Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
+    fStack.push(Robolectric.buildActivity(type, next.intent).setup());
+    fStarts.push(next);
     parent.stop();
     idle();
     return top();
   }
 
-  /** The finished top activity goes and its starter comes back. */
+  /** The finished top activity goes; its starter comes back with the result, if it asked for one. */
   public <T extends Activity> T back() {
-    fStack.pop().pause().stop().destroy();
-    fStack.peek().restart().resume();
+    ActivityController<? extends Activity> child = fStack.pop();
+    ShadowActivity.IntentForResult start = fStarts.pop();
+    child.pause();
+    fStack.peek().restart();
+    if (start.requestCode >= 0) {
+      ShadowActivity finished = shadowOf(child.get());
+      shadowOf(fStack.peek().get()).receiveResult(start.intent, finished.getResultCode(), finished.getResultIntent());
+    }
+    fStack.peek().resume();
+    child.stop().destroy();
     idle();
     return top();
   }
