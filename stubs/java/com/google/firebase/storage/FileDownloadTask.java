@@ -6,19 +6,9 @@ public class FileDownloadTask extends StorageTask<FileDownloadTask.TaskSnapshot>
   FileDownloadTask() {
   }
 
-  public class TaskSnapshot {
-    private final long fBytes;
-
+  public class TaskSnapshot extends SnapshotBase {
     TaskSnapshot(long bytes) {
-      fBytes = bytes;
-    }
-
-    public long getTotalByteCount() {
-      return fBytes;
-    }
-
-    public long getBytesTransferred() {
-      return fBytes;
+      super(bytes);
     }
   }
 }

@@ -17,6 +17,25 @@ public class StorageTask<TResult> extends Task<TResult> {
   StorageTask() {
   }
 
+  /**
+   * A finished transfer's byte counts.
+   */
+  public static class SnapshotBase {
+    private final long fBytes;
+
+    SnapshotBase(long bytes) {
+      fBytes = bytes;
+    }
+
+    public long getTotalByteCount() {
+      return fBytes;
+    }
+
+    public long getBytesTransferred() {
+      return fBytes;
+    }
+  }
+
   public StorageTask<TResult> addOnProgressListener(OnProgressListener<? super TResult> listener) {
     fProgressListeners.add(listener);
     return this;
