@@ -1,24 +1,18 @@
-// Stand-in for the support library's NotificationCompat: Builder over the framework's Notification.Builder, on a default channel.
+// Stand-in for the support library's NotificationCompat: Builder over the framework's Notification.Builder.
 package android.support.v4.app;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 
 public class NotificationCompat {
 
   public static class Builder {
-    private static final String CHANNEL_ID = "default";
     private final Notification.Builder mBuilder;
 
-    /** Android 8 and later show no notification without a channel, so one default channel is made here. */
+    /** Like the support library's Builder(Context): no channel (the app targets SDK 23). */
     public Builder(Context context) {
-      NotificationManager manager = context.getSystemService(NotificationManager.class);
-      CharSequence name = context.getApplicationInfo().loadLabel(context.getPackageManager());
-      manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_DEFAULT));
-      mBuilder = new Notification.Builder(context, CHANNEL_ID);
+      mBuilder = new Notification.Builder(context);
     }
 
     public Builder setSmallIcon(int icon) { mBuilder.setSmallIcon(icon); return this; }

@@ -37,7 +37,9 @@ public class CameraSource {
   public CameraSource start(SurfaceHolder surfaceHolder) throws IOException {
     if (!fRunning) {
       fRunning = true;
-      fPreviewSize = new Size(1024, 768);
+      // The preview has the picture's size; without a picture, a plain camera's 1024x768.
+      Bitmap image = currentImage();
+      fPreviewSize = image != null ? new Size(image.getWidth(), image.getHeight()) : new Size(1024, 768);
       fHandler.post(fFrameTask);
     }
     return this;

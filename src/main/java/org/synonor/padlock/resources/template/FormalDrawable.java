@@ -271,9 +271,9 @@ public class FormalDrawable extends Drawable {
             fNoAccessHelper = null;
         }else{
             final IntSize size = fMetaData.getSize();
-            // The no-access text spans the whole template in unscaled template units, without
+            // The no-access text spans the whole template, scaled like the other items, without
             // layout hints.
-            final IntRect rect = new IntRect(0,0,size.w,size.h);
+            final IntRect rect = new IntRect(0,0,size.w,size.h).scale(fXScale, fYScale);
             fNoAccessHelper = new DrawTextHelper(rect, null);
             fNoAccessHelper.setText(noAccessText);
             fNoAccessHelper.setTextPaints(fTextPaint100, fTextPaint);

@@ -38,7 +38,7 @@ public class ExWegActivity extends CustomizedActivity implements DataLoadCallbac
   
   public static void start(Activity parent) {
     Intent intent = new Intent(parent, ExWegActivity.class);
-    parent.startActivity(intent);
+    parent.startActivityForResult(intent, 0);
   }
   
   

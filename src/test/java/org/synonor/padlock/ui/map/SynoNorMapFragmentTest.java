@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.ImageView;
 
 import com.firebase.geofire.GeoFire;
 import com.firebase.geofire.GeoLocation;
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.synonor.padlock.AppRun;
 import org.synonor.padlock.R;
 import org.synonor.padlock.firebase.model.seals.padlock.PadlockBean;
@@ -118,6 +123,7 @@ public class SynoNorMapFragmentTest {
   }
 
   @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void infoWindowOpensOwnOrNearSealsElseGivesAHint() throws Exception {
     shadowOf(fApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     ActivityController<MainActivity> controller = start(true);
@@ -127,11 +133,13 @@ public class SynoNorMapFragmentTest {
     assertEquals(AttachmentActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     clickInfoWindow("near");
     assertNotNull(main.getSupportFragmentManager().findFragmentByTag("tag_lcoation_unknown"));
+    Bitmap blank = infoWindowLock(main, "near");
 
     AppRun.locateDevice(LAT - 0.01, LNG, 10);
     idle();
     clickInfoWindow("near");
     assertNotNull(main.getSupportFragmentManager().findFragmentByTag("tag_too_far"));
+    assertFalse("distance and direction on the lock", infoWindowLock(main, "near").sameAs(blank));
     assertEquals(null, shadowOf(main).getNextStartedActivity());
 
     // After a restart the location must still follow the device.
@@ -141,6 +149,18 @@ public class SynoNorMapFragmentTest {
     idle();
     clickInfoWindow("near");
     assertEquals(AttachmentActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  /** The lock in the seal's info window, drawn as the map draws the window. */
+  private Bitmap infoWindowLock(MainActivity main, String name) {
+    SynoNorMapFragment fragment = (SynoNorMapFragment) main.getSupportFragmentManager()
+        .findFragmentById(R.id.frl_main_content);
+    ImageView lock = fragment.createInfoWindowAdapter().getInfoWindow(markers().get(name)).findViewById(R.id.imv_lock);
+    Drawable drawable = lock.getDrawable();
+    Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+    drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+    drawable.draw(new Canvas(bitmap));
+    return bitmap;
   }
 
   private void clickInfoWindow(String name) {

@@ -1,5 +1,6 @@
 package org.synonor.padlock.ui.settings;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.app.DialogFragment;
 import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,6 +26,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.synonor.padlock.AppRun;
 import org.synonor.padlock.R;
 import org.synonor.padlock.resources.image.ImageCacheFileManager;
+import org.synonor.padlock.ui.auth.SignInActivity;
+import org.synonor.padlock.ui.exweg.ExWegActivity;
 import org.synonor.padlock.ui.main.MainActivity;
 
 /** The settings, shown from the main screen's menu. */
@@ -49,6 +55,25 @@ public class SettingsFragmentTest {
     assertFalse(cached.exists());
     assertFalse(fallback.exists());
     assertTrue(new File(main.getFilesDir(), "locks").list().length > 0);
+  }
+
+  /** The session ended while the app stayed open: Hide seals signs out and leads to sign-in. */
+  @Test
+  public void hideSealsWithoutUserLeadsToSignIn() throws Exception {
+    AppRun.loadResources();
+    AppRun.signIn("settings");
+    AppRun run = new AppRun();
+    MainActivity main = run.host(MainActivity.class);
+    shadowOf(main).clickMenuItem(R.id.action_settings);
+    AppRun.idle();
+    FirebaseAuth.getInstance().signOut();
+    row(main.getWindow().getDecorView(), main.getString(R.string.txt_pref_exweg_config)).performClick();
+    ExWegActivity exWeg = run.next();
+    DialogFragment signOut = (DialogFragment) exWeg.getSupportFragmentManager().findFragmentByTag("DIALOG_TAG_SIGN_OUT");
+    ((AlertDialog) signOut.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    AppRun.idle();
+    run.back();
+    assertEquals(SignInActivity.class, run.next().getClass());
   }
 
   private static void answerClearCache(MainActivity main, int button) {
