@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
-import android.support.v4.app.DialogFragment;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -68,9 +67,8 @@ public class SettingsFragmentTest {
     AppRun.idle();
     FirebaseAuth.getInstance().signOut();
     row(main.getWindow().getDecorView(), main.getString(R.string.txt_pref_exweg_config)).performClick();
-    ExWegActivity exWeg = run.next();
-    DialogFragment signOut = (DialogFragment) exWeg.getSupportFragmentManager().findFragmentByTag("DIALOG_TAG_SIGN_OUT");
-    ((AlertDialog) signOut.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    assertEquals(ExWegActivity.class, run.next().getClass());
+    ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     AppRun.idle();
     run.back();
     assertEquals(SignInActivity.class, run.next().getClass());
