@@ -7,11 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -85,6 +90,26 @@ public class AttachmentEditTest {
     AppRun.idle();
   }
 
+  /** The user allows the camera; the camera app (another program) writes a JPEG to the given file. */
+  private void takePicture(Activity editor) throws Exception {
+    Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+    ResolveInfo camera = new ResolveInfo();
+    camera.activityInfo = new ActivityInfo();
+    camera.activityInfo.packageName = "camera";
+    camera.activityInfo.name = "camera.Capture";
+    shadowOf(editor.getPackageManager()).addResolveInfoForIntent(capture, camera);
+    editor.findViewById(R.id.viw_take_picture_button).performClick();
+    shadowOf(editor).grantPermissions(Manifest.permission.CAMERA);
+    int[] granted = {PackageManager.PERMISSION_GRANTED};
+    editor.onRequestPermissionsResult(shadowOf(editor).getLastRequestedPermission().requestCode,
+        new String[] {Manifest.permission.CAMERA}, granted);
+    Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
+    Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+    ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", new File(output.getPath()));
+    shadowOf(editor).receiveResult(request, Activity.RESULT_OK, null);
+    AppRun.idle();
+  }
+
   private static void type(Activity activity, String text) {
     ((EditText) activity.findViewById(R.id.etx_text)).setText(text);
   }
@@ -154,7 +179,7 @@ public class AttachmentEditTest {
     Activity editor = openEditor(null);
     ((ViewGroup) editor.findViewById(R.id.rev_entries)).getChildAt(0).performClick();
     Activity header = fRun.next();
-    pickPicture(header);
+    takePicture(header);
     type(header, "Our bench");
     header.findViewById(R.id.btn_save).performClick();
     assertTrue(header.isFinishing());

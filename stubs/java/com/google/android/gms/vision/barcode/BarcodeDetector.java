@@ -9,6 +9,7 @@ import android.util.SparseArray;
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.Frame;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
@@ -36,7 +37,8 @@ public class BarcodeDetector extends Detector<Barcode> {
     Result[] results;
     try {
       results = new QRCodeMultiReader().decodeMultiple(
-          new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))));
+          new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))),
+          Map.of(DecodeHintType.TRY_HARDER, true));
     } catch (NotFoundException e) {
       return found;
     }
