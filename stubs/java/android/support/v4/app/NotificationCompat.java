@@ -10,7 +10,7 @@ public class NotificationCompat {
   public static class Builder {
     private final Notification.Builder mBuilder;
 
-    /** Like the support library's Builder(Context): no channel (the app targets SDK 23). */
+    /** Like the support library's Builder(Context): no channel. */
     public Builder(Context context) {
       mBuilder = new Notification.Builder(context);
     }
