@@ -12,7 +12,7 @@ import org.synonor.padlock.R;
 
 /**
  * Per-instance cache of conj drawables keyed by id, loaded from files/conjs/<id>/conj.png with a
- * bundled thumbnail when absent.
+ * bundled thumbnail when absent or undecodable.
  */
 public class ConjBitmapCache {
     private final Context fContext;
@@ -34,9 +34,12 @@ public class ConjBitmapCache {
             if (!localFile.exists()) {
                 bmp = ContextCompat.getDrawable(fContext, R.drawable.conjthumb);
             } else {
-                // createFromPath can return null for an undecodable file, which would throw on the
-                // next line.
+                // createFromPath returns null for an undecodable file, which then gets the bundled
+                // thumbnail too.
                 bmp = BitmapDrawable.createFromPath(localFile.getAbsolutePath());
+                if (bmp == null) {
+                    bmp = ContextCompat.getDrawable(fContext, R.drawable.conjthumb);
+                }
             }
             // Bounds are set once before caching, so every caller shares the same drawable
             // instance and its bounds.

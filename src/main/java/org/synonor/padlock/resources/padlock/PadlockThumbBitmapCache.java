@@ -33,14 +33,17 @@ public class PadlockThumbBitmapCache {
         if (result == null){
             final File resourceDir = new File(fResourceRoot, Integer.toString(id));
             final File localFile = new File(resourceDir,"lockthumb.png");
-            final Drawable bmp;
-            // fall back to the bundled thumbnail when no downloaded one exists
+            Drawable bmp;
+            // fall back to the bundled thumbnail when no downloaded one exists or it is undecodable
             if (!localFile.exists()){
                 bmp = ContextCompat.getDrawable(fContext, R.drawable.lockthumb);
             } else {
                 // The downloaded file under files/locks/<id>/lockthumb.png takes precedence over
                 // the bundled one.
                 bmp = BitmapDrawable.createFromPath(localFile.getAbsolutePath());
+                if (bmp == null){
+                    bmp = ContextCompat.getDrawable(fContext, R.drawable.lockthumb);
+                }
             }
             // Bounds are set to the intrinsic size because the same Drawable instance is handed to
             // every caller.

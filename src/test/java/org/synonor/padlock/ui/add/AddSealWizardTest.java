@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -24,7 +25,11 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -33,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import org.synonor.padlock.AppRun;
@@ -128,6 +134,23 @@ public class AddSealWizardTest {
     assertEquals(1, ((Spinner) again.findViewById(R.id.spn_lock)).getSelectedItemPosition());
     assertEquals(3, ((Spinner) again.findViewById(R.id.spn_color)).getSelectedItemPosition());
     assertEquals("Bob", ((EditText) again.findViewById(R.id.edt_name2)).getText().toString());
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void cutShortThumbnailsShowTheBundledOnes() throws Exception {
+    prepare();
+    // A download cut short: each lock thumbnail and conj image holds only its first bytes.
+    File files = RuntimeEnvironment.getApplication().getFilesDir();
+    for (String name : new String[] {"locks/0/lockthumb.png", "conjs/0/conj.png", "conjs/1/conj.png"}) {
+      Path path = new File(files, name).toPath();
+      Files.write(path, Arrays.copyOf(Files.readAllBytes(path), 40));
+    }
+    Activity activity = new AppRun().host(CategoryActivity.class);
+    ImageView lock = ((Spinner) activity.findViewById(R.id.spn_lock)).getSelectedView().findViewById(R.id.imv_lock);
+    assertEquals(activity.getDrawable(R.drawable.lockthumb).getIntrinsicWidth(), lock.getDrawable().getIntrinsicWidth());
+    ImageView conj = (ImageView) ((Spinner) activity.findViewById(R.id.spn_conj1)).getSelectedView();
+    assertEquals(activity.getDrawable(R.drawable.conjthumb).getIntrinsicWidth(), conj.getDrawable().getIntrinsicWidth());
   }
 
   @Test
