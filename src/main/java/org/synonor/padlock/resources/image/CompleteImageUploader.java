@@ -106,7 +106,13 @@ public class CompleteImageUploader {
                     // The cache file is named by image id, so concurrent uploads of the same id
                     // share and overwrite one file.
                     uploadCacheFile = new File(uploadCacheDir, fImageId);
-                    FileOutputStream out = new FileOutputStream(uploadCacheFile);
+                    FileOutputStream out;
+                    try {
+                        out = new FileOutputStream(uploadCacheFile);
+                    } catch (Exception e) {
+                        in.close();
+                        throw e;
+                    }
                     StreamUtil.pumpAllAndClose(in, out);
                 } catch (Exception e) {
                     fException = e;
@@ -115,9 +121,10 @@ public class CompleteImageUploader {
 
                 // Also seeds the attachments download cache so the sender can show the image
                 // without downloading it back.
+                File downloadFile = null;
                 try {
                     ImageCacheFileManager mgr = new ImageCacheFileManager("attachments");
-                    File downloadFile = mgr.getFile(fImageId);
+                    downloadFile = mgr.getFile(fImageId);
                     // An existing cached copy is left as is.
                     if (!downloadFile.exists()) {
                         FileOutputStream out = new FileOutputStream(downloadFile);
@@ -125,7 +132,10 @@ public class CompleteImageUploader {
                         StreamUtil.pumpAllAndClose(in, out);
                     }
                 } catch (Exception e) {
-                    // Ignore: we just won't have this in our cache.
+                    // Ignore: we just won't have this in our cache; a partial copy is removed.
+                    if (downloadFile != null) {
+                        downloadFile.delete();
+                    }
                 }
 
                 return uploadCacheFile;

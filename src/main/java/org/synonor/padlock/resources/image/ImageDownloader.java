@@ -194,6 +194,10 @@ public class ImageDownloader {
         @Override
         public void detach() {
             fDetached = true;
+            // stop waiting on the upload status record
+            if (fStatusLoader != null) {
+                fStatusLoader.detachAll();
+            }
         }
 
         /**
@@ -204,8 +208,8 @@ public class ImageDownloader {
         @Override
         public boolean cancelDownload() {
             // fTask is set in startDownload, so it is null if start() failed while creating the
-            // directory.
-            return fTask.cancel();
+            // directory; then there is no download to cancel.
+            return fTask != null && fTask.cancel();
         }
     }
 }

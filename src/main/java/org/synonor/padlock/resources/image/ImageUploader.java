@@ -110,9 +110,10 @@ public class ImageUploader {
 
         @Override
         public void onSuccess(UploadTask.TaskSnapshot aTaskSnapshot) {
-            // notify caller of completion (success)
-            // the detach flag is not checked here
-            fCallback.onImageUploadComplete(fPath, fImageId, null);
+            if(!fDetached) {
+                // notify caller of completion (success)
+                fCallback.onImageUploadComplete(fPath, fImageId, null);
+            }
         }
     }
 }

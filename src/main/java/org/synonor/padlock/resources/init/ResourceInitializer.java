@@ -207,11 +207,12 @@ public class ResourceInitializer {
         @Override
         public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
             fDownloadTask = null;
-            // A cancel during download skips extraction; isInProgress then stays true because no
-            // callback clears it.
+            // A cancel requested before this callback skips extraction and ends the load here.
             if (!fMetaReader.fCancelRequested) {
                 UnzipTask task = new UnzipTask(fMetaReader, fLocalTempZipFile, fRemoteUpdateTime);
                 task.execute((Void) null);
+            } else {
+                fMetaReader.fIsInProgress = false;
             }
         }
 

@@ -354,8 +354,9 @@ public class FormalDrawable extends Drawable {
         final float[] brightness = fDataSource.getBackgroundBrightness();
         final float middleBrightness = getAvg(brightness);
         final IntRect textArea = fDataSource.getTemplateArea();
-        final int x0 = textArea.x;
-        final int y0 = textArea.y;
+        // The gradient is painted into the layer, whose origin is the area's top left corner.
+        final int x0 = 0;
+        final int y0 = 0;
         final int x1 = x0 + textArea.width;
         final int y1 = y0;
         final int baseColor = fDataSource.getTemplateColor();
