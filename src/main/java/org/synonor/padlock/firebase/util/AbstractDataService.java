@@ -19,8 +19,7 @@ public abstract class AbstractDataService<W,B> {
   private final Class<B> fBeanClass;
   private final GenericTypeIndicator<B> fBeanType;
   /**
-   * Keyed by id, so a second attach with the same id replaces the entry and the earlier listener
-   * can no longer be removed by detach.
+   * Keyed by id; a second attach with the same id removes the earlier listener.
    */
   private HashMap<String, LoadCompletionListener> fBridges = new HashMap<>();
   /**
@@ -105,7 +104,10 @@ public abstract class AbstractDataService<W,B> {
 
     LoadCompletionListener bridge = new LoadCompletionListener(id, callback, childRef);
     childRef.addValueEventListener(bridge);
-    fBridges.put(id, bridge);
+    LoadCompletionListener earlier = fBridges.put(id, bridge);
+    if (earlier != null) {
+      earlier.fChildRef.removeEventListener(earlier);
+    }
   }
 
   public void detach(String id) {

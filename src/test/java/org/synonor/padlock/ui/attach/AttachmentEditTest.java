@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 import org.synonor.padlock.AppRun;
 import org.synonor.padlock.R;
 import org.synonor.padlock.firebase.client.seals.attachment.CompleteTextAttachmentEntrySaver;
@@ -125,6 +126,65 @@ public class AttachmentEditTest {
         });
     AppRun.idle();
     return found[0];
+  }
+
+  /** A world image entry added from the editor; returns its image id. */
+  private String addWorldImage(Activity editor) throws Exception {
+    Activity image = add(editor, R.id.action_add_image);
+    pickPicture(image);
+    image.findViewById(R.id.btn_save).performClick();
+    AppRun.idle();
+    fRun.back();
+    return worldImageId();
+  }
+
+  private String worldImageId() {
+    Map<?, ?> entries = (Map<?, ?>) AppRun.read("attachments/" + fSealId + "/world/entries");
+    return (String) ((Map<?, ?>) entries.values().iterator().next()).get("imageId");
+  }
+
+  private Activity openEntry() throws Exception {
+    ((ViewGroup) fRun.top().findViewById(R.id.rev_entries)).getChildAt(1).performClick();
+    return fRun.next();
+  }
+
+  @Test
+  public void entryMadePrivateKeepsPictureWhenCacheWasCleared() throws Exception {
+    String imageId = addWorldImage(openEditor("Ann & Bob"));
+    Activity image = openEntry();
+    // the system clears the app's cache while the editor is open
+    new ImageCacheFileManager("attachments").cleanup(0);
+    ((Spinner) image.findViewById(R.id.spi_access)).setSelection(1);
+    image.findViewById(R.id.btn_save).performClick();
+    AppRun.idle();
+    assertNotNull(AppRun.read("attachments/" + fSealId + "/owner/entries"));
+    assertTrue(stored("attachments/" + fSealId + "/owner/" + imageId));
+    assertFalse(stored("attachments/" + fSealId + "/world/" + imageId));
+  }
+
+  /** The picture is gone from the server (its upload never finished): replacing or deleting says so. */
+  @Test
+  public void missingServerPictureIsReported() throws Exception {
+    String imageId = addWorldImage(openEditor("Ann & Bob"));
+    FirebaseStorage.getInstance().getReference("attachments/" + fSealId + "/world/" + imageId).delete();
+    Activity image = openEntry();
+    pickPicture(image);
+    image.findViewById(R.id.btn_save).performClick();
+    AppRun.idle();
+    String error = image.getString(R.string.txt_error);
+    assertEquals(error, ShadowToast.getTextOfLatestToast());
+
+    fRun.back();
+    ShadowToast.reset();
+    FirebaseStorage.getInstance().getReference("attachments/" + fSealId + "/world/" + worldImageId()).delete();
+    image = openEntry();
+    AppRun.menu(image).performIdentifierAction(R.id.action_delete_image, 0);
+    AppRun.idle();
+    ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    AppRun.idle();
+    assertEquals(error, ShadowToast.getTextOfLatestToast());
+    assertNull(AppRun.read("attachments/" + fSealId + "/world/entries"));
+    assertEquals("2555", AppRun.serviceIds(fSealId));
   }
 
   @Test

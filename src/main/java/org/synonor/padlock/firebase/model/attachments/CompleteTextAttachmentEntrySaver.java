@@ -1,11 +1,15 @@
 package org.synonor.padlock.firebase.model.attachments;
 
+import android.widget.Toast;
+
 import com.google.firebase.database.DatabaseError;
 
+import org.synonor.padlock.R;
 import org.synonor.padlock.firebase.model.attachments.entry.AttachmentEntryAccess;
 import org.synonor.padlock.firebase.model.attachments.entry.AttachmentEntryService;
 import org.synonor.padlock.firebase.util.DataDeleteCallback;
 import org.synonor.padlock.firebase.util.DataSaveCallback;
+import org.synonor.padlock.ui.main.SynoNorApplication;
 
 public class CompleteTextAttachmentEntrySaver {
 	public void save(String sealId, String entryId, AttachmentEntryAccess access,
@@ -61,7 +65,8 @@ public class CompleteTextAttachmentEntrySaver {
 		}
 
 		private void notifyError(DatabaseError dbe) {
-
+			// No caller waits for the result, so the failure is shown as a toast.
+			Toast.makeText(SynoNorApplication.getInstance(), R.string.txt_error, Toast.LENGTH_LONG).show();
 		}
 	}
 }

@@ -1,10 +1,13 @@
 package org.synonor.padlock.firebase.client.seals.attachment;
 
+import android.widget.Toast;
+
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseError;
 
 import java.io.File;
 
+import org.synonor.padlock.R;
 import org.synonor.padlock.SynoNorConstants;
 import org.synonor.padlock.firebase.model.attachments.world.header.AttachmentHeaderAccess;
 import org.synonor.padlock.firebase.model.attachments.world.header.AttachmentHeaderService;
@@ -14,6 +17,7 @@ import org.synonor.padlock.firebase.util.DataSaveCallback;
 import org.synonor.padlock.resources.image.CachedImageDeleter;
 import org.synonor.padlock.resources.image.CompleteImageUploader;
 import org.synonor.padlock.resources.image.ImageDeleteCallback;
+import org.synonor.padlock.ui.main.SynoNorApplication;
 
 /**
  * Saves a seal's header attachment, which always uses the public image path.
@@ -86,9 +90,10 @@ public class CompleteHeaderAttachmentSaver {
         @Override
         public void onDataSaveComplete(String id, AttachmentHeaderAccess access,
                                        DatabaseError databaseError) {
-            // The chain keeps going even after a database error.
+            // A database error stops the chain: the old image is kept and no change is sent.
             if (databaseError != null) {
                 notifyDatabaseError(databaseError);
+                return;
             }
 
             // The deleted image is removed only after the header data is saved.
@@ -106,15 +111,19 @@ public class CompleteHeaderAttachmentSaver {
 
         @Override
         public void onImageDeleteComplete(String[] path, String imageId, Throwable e) {
-            // If deleting the old image fails, no change request is sent.
-            if (e == null) {
-                notifyChange();
+            // The header is saved already, so the change request is sent even if deleting the old
+            // image failed.
+            if (e != null) {
+                notifyDatabaseError(DatabaseError.fromException(e));
             }
+            notifyChange();
         }
 
 
 
         private void notifyDatabaseError(DatabaseError error) {
+            // The editor has closed by now, so the failure is shown as a toast.
+            Toast.makeText(SynoNorApplication.getInstance(), R.string.txt_error, Toast.LENGTH_LONG).show();
         }
 
 

@@ -1,8 +1,11 @@
 package org.synonor.padlock.firebase.client.seals.attachment;
 
+import android.widget.Toast;
+
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseError;
 
+import org.synonor.padlock.R;
 import org.synonor.padlock.SynoNorConstants;
 import org.synonor.padlock.firebase.model.attachments.entry.AttachmentEntryAccess;
 import org.synonor.padlock.firebase.model.attachments.entry.AttachmentEntryService;
@@ -12,6 +15,7 @@ import org.synonor.padlock.firebase.util.DataDeleteCallback;
 import org.synonor.padlock.firebase.util.StringUtils;
 import org.synonor.padlock.resources.image.CachedImageDeleter;
 import org.synonor.padlock.resources.image.ImageDeleteCallback;
+import org.synonor.padlock.ui.main.SynoNorApplication;
 
 /**
  * Deletes an attachment entry, then its image, then sends a change request.
@@ -74,18 +78,19 @@ public class CompleteImageAttachmentEntryDeleter {
 
         @Override
         public void onImageDeleteComplete(String[] path, String imageId, Throwable e) {
-            // An image delete failure is wrapped as a DatabaseError and stops the notice.
+            // An image delete failure is wrapped as a DatabaseError; the entry is gone already, so
+            // the notice is still sent.
             if (e != null) {
                 notifyError(DatabaseError.fromException(e));
-            } else {
-                notifyDelete();
             }
+            notifyDelete();
         }
 
 
 
         private void notifyError(DatabaseError error) {
-
+            // The editor has closed by now, so the failure is shown as a toast.
+            Toast.makeText(SynoNorApplication.getInstance(), R.string.txt_error, Toast.LENGTH_LONG).show();
         }
 
 

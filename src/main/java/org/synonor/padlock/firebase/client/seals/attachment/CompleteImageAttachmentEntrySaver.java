@@ -1,10 +1,14 @@
 package org.synonor.padlock.firebase.client.seals.attachment;
 
+import android.graphics.Bitmap;
+import android.widget.Toast;
+
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseError;
 
 import java.io.File;
 
+import org.synonor.padlock.R;
 import org.synonor.padlock.SynoNorConstants;
 import org.synonor.padlock.firebase.model.attachments.entry.AttachmentEntryAccess;
 import org.synonor.padlock.firebase.model.attachments.entry.AttachmentEntryService;
@@ -13,11 +17,14 @@ import org.synonor.padlock.firebase.model.requests.RequestService;
 import org.synonor.padlock.firebase.util.DataDeleteCallback;
 import org.synonor.padlock.firebase.util.DataSaveCallback;
 import org.synonor.padlock.resources.image.CachedImageDeleter;
+import org.synonor.padlock.resources.image.CachedImageDownloader;
 import org.synonor.padlock.resources.image.CompleteImageUploader;
 import org.synonor.padlock.resources.image.ImageCacheFileManager;
 import org.synonor.padlock.resources.image.ImageDeleteCallback;
 import org.synonor.padlock.resources.image.ImageDeleter;
+import org.synonor.padlock.resources.image.ImageDownloadCallback;
 import org.synonor.padlock.resources.image.ImageUploadCallback;
+import org.synonor.padlock.ui.main.SynoNorApplication;
 
 /**
  * Saves an attachment entry, moving it between private and world storage when its permission
@@ -35,7 +42,8 @@ public class CompleteImageAttachmentEntrySaver {
 
 
     private class SaveExecutor implements ImageUploadCallback, DataSaveCallback<AttachmentEntryAccess>,
-            ImageDeleteCallback, DataDeleteCallback, CompleteImageUploader.CompleteImageUploaderCallback {
+            ImageDeleteCallback, DataDeleteCallback, CompleteImageUploader.CompleteImageUploaderCallback,
+            ImageDownloadCallback {
         private final String fSealId;
         private final String fEntryId;
         private final AttachmentEntryAccess fAccess;
@@ -67,7 +75,7 @@ public class CompleteImageAttachmentEntrySaver {
                 ImageCacheFileManager fileManager =
                         new ImageCacheFileManager(SynoNorConstants.FILEROOT_ATTACHMENTS);
                 File cachedFile = fileManager.getFile(access.getImageId());
-                // If the cache holds no file, no image is uploaded and the data is saved alone.
+                // If the cache holds no file, start() first downloads the server copy into it.
                 if (cachedFile.exists()) {
                     fFinalImageFile = cachedFile;
                 }
@@ -83,8 +91,37 @@ public class CompleteImageAttachmentEntrySaver {
                 String[] path = AttachmentUtil.getImagePath(fSealId, fAccess.isPrivate());
                 // The image keeps its id, so only its path changes with the permission.
                 uploader.upload(path, fAccess.getImageId(), fFinalImageFile, this);
+            } else if (fPermissionsChanged && fAccess.getImageId() != null) {
+                // The image is fetched from the old path, then uploaded under the new one.
+                CachedImageDownloader downloader =
+                        new CachedImageDownloader(SynoNorConstants.FILEROOT_ATTACHMENTS);
+                String[] oldPath = AttachmentUtil.getImagePath(fSealId, !fAccess.isPrivate());
+                downloader.load(oldPath, fAccess.getImageId(), 4, this);
             } else {
                 startDataUpload();
+            }
+        }
+
+
+
+        @Override
+        public void onImageDownloadProgress(String[] path, String imageId, int percentComplete,
+                                            String rate) {
+        }
+
+
+
+        @Override
+        public void onImageDownloadComplete(String[] path, String imageId, Bitmap bitmap,
+                                            Throwable e) {
+            // Without the image nothing is moved, so the entry stays where it was.
+            if (e != null) {
+                notifyError(DatabaseError.fromException(e));
+            } else {
+                ImageCacheFileManager fileManager =
+                        new ImageCacheFileManager(SynoNorConstants.FILEROOT_ATTACHMENTS);
+                fFinalImageFile = fileManager.getFile(imageId);
+                start();
             }
         }
 
@@ -204,6 +241,8 @@ public class CompleteImageAttachmentEntrySaver {
 
 
         private void notifyError(DatabaseError error) {
+            // The editor has closed by now, so the failure is shown as a toast.
+            Toast.makeText(SynoNorApplication.getInstance(), R.string.txt_error, Toast.LENGTH_LONG).show();
         }
 
 

@@ -1,8 +1,11 @@
 package org.synonor.padlock.firebase.client.seals.attachment;
 
+import android.widget.Toast;
+
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseError;
 
+import org.synonor.padlock.R;
 import org.synonor.padlock.firebase.model.FirebaseConstants;
 import org.synonor.padlock.firebase.model.attachments.entry.AttachmentEntryAccess;
 import org.synonor.padlock.firebase.model.attachments.entry.AttachmentEntryService;
@@ -10,6 +13,7 @@ import org.synonor.padlock.firebase.model.requests.RequestAccess;
 import org.synonor.padlock.firebase.model.requests.RequestService;
 import org.synonor.padlock.firebase.util.DataDeleteCallback;
 import org.synonor.padlock.firebase.util.StringUtils;
+import org.synonor.padlock.ui.main.SynoNorApplication;
 
 /**
  * Deletes one attachment entry of a seal and, once the delete succeeds, queues a request that
@@ -55,7 +59,8 @@ public class CompleteTextAttachmentEntryDeleter {
 		}
 		
 		private void notifyError(DatabaseError dbe) {
-			
+			// The editor has closed by now, so the failure is shown as a toast.
+			Toast.makeText(SynoNorApplication.getInstance(), R.string.txt_error, Toast.LENGTH_LONG).show();
 		}
 		private void notifyDelete() {
 			RequestAccess request = new RequestAccess();
