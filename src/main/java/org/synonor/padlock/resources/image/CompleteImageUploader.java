@@ -3,6 +3,7 @@ package org.synonor.padlock.resources.image;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.support.annotation.NonNull;
+import android.widget.Toast;
 
 import com.google.firebase.database.DatabaseError;
 
@@ -10,6 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
+import org.synonor.padlock.R;
 import org.synonor.padlock.firebase.util.DataDeleteCallback;
 import org.synonor.padlock.firebase.util.DataSaveCallback;
 import org.synonor.padlock.ui.main.SynoNorApplication;
@@ -165,6 +167,7 @@ public class CompleteImageUploader {
         public void onImageUploadComplete(String[] path, String imageId, Throwable reason) {
             UploadStatusService uploadService = new UploadStatusService();
             if (reason != null) {
+                notifyDatabaseError(DatabaseError.fromException(reason));
                 UploadStatusAccess data = new UploadStatusAccess();
                 data.setStatus(1);
                 data.setCreatedAtNow();
@@ -188,6 +191,8 @@ public class CompleteImageUploader {
         }
 
         private void notifyDatabaseError(DatabaseError databaseError) {
+            // The editor has closed by now, so the failure is shown as a toast.
+            Toast.makeText(SynoNorApplication.getInstance(), R.string.txt_error, Toast.LENGTH_LONG).show();
         }
     }
 
