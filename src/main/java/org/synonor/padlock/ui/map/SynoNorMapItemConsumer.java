@@ -108,8 +108,12 @@ public class SynoNorMapItemConsumer
 	@Override
 	public void onDataUnknown(String sealId)
 	{
-		// An unknown seal is dropped and no re-cluster is triggered.
+		// An unknown seal is dropped; if it was the last one pending, the batch is clustered now.
 		fPendingItems.remove(sealId);
+		if (!fUpdateRunning && fPendingItems.size() == 0)
+		{
+			maybeCalculateCluster();
+		}
 	}
 
 	/**

@@ -84,10 +84,16 @@ public class GeofireMapItemProvider implements MapItemProvider
 	{
 		if (fGeoQuery != null)
 		{
-			// The query is dropped and rebuilt on the next start, but reported ids are kept, so
-			// keys seen before are not reported again.
+			// The query is dropped and rebuilt on the next start, which reports the keys then in
+			// range anew, so the ones reported so far are removed; else those that left meanwhile
+			// would stay.
 			fGeoQuery.removeGeoQueryEventListener(fGeoListener);
 			fGeoQuery = null;
+			for (String id : fReportedIds)
+			{
+				fConsumer.onRemoveMapItem(id);
+			}
+			fReportedIds.clear();
 		}
 	}
 

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 
 import com.firebase.geofire.GeoFire;
 import com.firebase.geofire.GeoLocation;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -110,7 +111,8 @@ public class SynoNorMapFragmentTest {
 
   @Test
   public void showsOwnSealsAndWithAllLocksTheOthersAround() throws Exception {
-    MainActivity main = start(false).get();
+    ActivityController<MainActivity> controller = start(false);
+    MainActivity main = controller.get();
     assertTrue(readable(markers().get("own")));
     assertFalse(markers().containsKey("near"));
 
@@ -120,6 +122,23 @@ public class SynoNorMapFragmentTest {
     assertTrue(readable(markers.get("own")));
     assertFalse(readable(markers.get("near")));
     assertFalse(markers.containsKey("far"));
+
+    // A seal that moved away while the map was in the background is gone when it comes back.
+    controller.pause().stop();
+    new GeoFire(FirebaseDatabase.getInstance().getReference("geofire")).setLocation(fPrefix + "near", new GeoLocation(LAT + 0.05, LNG));
+    controller.restart().resume();
+    idle();
+    assertFalse(markers().containsKey("near"));
+  }
+
+  @Test
+  public void panningAwayRemovesTheSealsLeftBehindAlsoNextToAnUnknownOne() throws Exception {
+    start(true);
+    // A GeoFire entry whose seal record is missing.
+    new GeoFire(FirebaseDatabase.getInstance().getReference("geofire")).setLocation(fPrefix + "gone", new GeoLocation(LAT + 0.1, LNG));
+    fMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(LAT + 0.1, LNG)));
+    idle();
+    assertFalse(markers().containsKey("near"));
   }
 
   @Test
