@@ -37,6 +37,7 @@ public class ScanAdditionalUsersActivity extends BarcodeCaptureActivity
     private HashSet<String> fAdditionalUserIds;
     private String fCreateUser;
     private Location fCreateLocation;
+    private ToneGenerator fToneGenerator;
 
     private static final String PARAM_SEAL_DATA = "PARAM_SEAL_DATA";
     private static final String KEY_USER_IDS = "KEY_USER_IDS";
@@ -160,9 +161,23 @@ public class ScanAdditionalUsersActivity extends BarcodeCaptureActivity
 
     private void playBeep()
     {
-        // A new ToneGenerator is made for each beep and is never released.
-        ToneGenerator toneGen1 = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
-        toneGen1.startTone(ToneGenerator.TONE_CDMA_PIP, 200);
+        // One ToneGenerator serves every beep; onDestroy releases it.
+        if (fToneGenerator == null)
+        {
+            fToneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+        }
+        fToneGenerator.startTone(ToneGenerator.TONE_CDMA_PIP, 200);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if (fToneGenerator != null)
+        {
+            fToneGenerator.release();
+            fToneGenerator = null;
+        }
     }
 
     private void finishWithData()

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.Toolbar;
@@ -165,8 +164,8 @@ public class SignInActivity extends CustomizedActivity implements
 
 
   @Override
-  public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-    super.onSaveInstanceState(outState, outPersistentState);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     // Keeps the pending-verification flag across recreation while an asynchronous sign-in may
     // still complete.
     outState.putBoolean(STATE_KEY_VERIFICATION_PENDING, fEmailVerificationPending);

@@ -117,11 +117,10 @@ public class SignOutHelper {
 
     @Override
     public void onResult(@NonNull Status status) {
-      // onLogoutDone runs only when the Google sign-out succeeds; on failure or a suspended
-      // connection the parent is not notified.
-      if (status.isSuccess()) {
-        onLogoutDone();
-      }
+      // The client has done its one job. Firebase is signed out already, so the parent is told
+      // whatever the Google status.
+      fApiClient.disconnect();
+      onLogoutDone();
     }
   }
 

@@ -86,8 +86,11 @@ public class ShowCertificateActivity extends CustomizedActivity implements Certi
     @Override
     public void onDataChanged(String dataId, PadlockAccess data) {
 
-        // Each data change starts a new production; a task already running is neither cancelled
-        // nor tracked once replaced.
+        // Each data change starts a new production; a task still running is cancelled, so only
+        // the newest one reports back.
+        if (fProductionProcess != null) {
+            fProductionProcess.cancelCertificateProduction();
+        }
         CertificateProducer producer = new CertificateProducer(this);
         fProductionProcess = producer.produce(data, this);
     }

@@ -128,6 +128,7 @@ public class ExWegActivity extends CustomizedActivity implements DataLoadCallbac
   @Override
   public void onDataUnknown(String id) {
     fProgressBar.setVisibility(View.GONE);
+    fAdapter.setDataset(new UsersSealsAccess[0]);
     
     fProgressText.setVisibility(View.VISIBLE);
     fProgressText.setText(R.string.txt_you_dont_have_own_padlock);

@@ -98,6 +98,7 @@ public class ExWegEntriesAdapter extends RecyclerView.Adapter<ExWegEntriesAdapte
         // arrives.
         fImageView.setImageDrawable(null);
         fOverlayImage.setVisibility(View.INVISIBLE);
+        fPadlockAccess = null;
         
         fSealId = dataAccess.getSealId();
         fPadlockLoader.peak(fSealId, this); 
@@ -114,11 +115,9 @@ public class ExWegEntriesAdapter extends RecyclerView.Adapter<ExWegEntriesAdapte
         // Drawn at the closed-lock size.
         fPadlockDrawable.setUseClosedSize(true);
         fImageView.setImageDrawable(fPadlockDrawable);
-      } else {
-        fPadlockAccess = null;
-        fImageView.setImageDrawable(null);
-        fOverlayImage.setVisibility(View.INVISIBLE);
       }
+      // A late result for a seal this holder showed before is ignored; setDataAccess cleared the
+      // tile when the new seal was bound.
       
       // now we can update our overlay
       updateOverlay();

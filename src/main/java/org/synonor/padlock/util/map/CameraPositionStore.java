@@ -30,9 +30,8 @@ public class CameraPositionStore {
      * behind.
      */
     public void storeCameraPosition(CameraPosition cameraPosition) {
-        try {
-            FileOutputStream fos = fContext.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-            ObjectOutputStream out = new ObjectOutputStream(fos);
+        try (FileOutputStream fos = fContext.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+             ObjectOutputStream out = new ObjectOutputStream(fos)) {
 
             // The field order below must match loadCameraPosition exactly, as values are read back
             // by position.
@@ -43,8 +42,6 @@ public class CameraPositionStore {
             out.writeFloat(cameraPosition.zoom);
             out.writeFloat(cameraPosition.bearing);
             out.writeFloat(cameraPosition.tilt);
-
-            out.close();
         } catch (Exception ignored) {
         }
     }
@@ -55,9 +52,8 @@ public class CameraPositionStore {
      */
     public CameraPosition loadCameraPosition() {
         CameraPosition result = null;
-        try {
-            FileInputStream fin = fContext.openFileInput(FILENAME);
-            ObjectInputStream oin = new ObjectInputStream(fin);
+        try (FileInputStream fin = fContext.openFileInput(FILENAME);
+             ObjectInputStream oin = new ObjectInputStream(fin)) {
 
             // The version is read to keep the stream in step but is not checked.
             int version = oin.readInt();
@@ -66,8 +62,6 @@ public class CameraPositionStore {
             float zoom = oin.readFloat();
             float bearing = oin.readFloat();
             float tilt = oin.readFloat();
-
-            oin.close();
 
             LatLng target = new LatLng(latitude, longitude);
             result = new CameraPosition.Builder()

@@ -52,7 +52,8 @@ public class QRCodeView extends View
         protected void onPostExecute(Bitmap bitmap)
         {
             super.onPostExecute(bitmap);
-            // Runs on the UI thread; the last task to finish sets the bitmap.
+            // Runs on the UI thread; a task replaced by a newer text was cancelled and never gets
+            // here.
             fBitmap = bitmap;
             setOnProgress(false);
             invalidate();
@@ -65,6 +66,7 @@ public class QRCodeView extends View
     private Paint fPaint = new Paint(0);
     private OnQRProgressListener fListener;
     private boolean fInProgress;
+    private BitmapUpdater fUpdater;
 
     public QRCodeView(Context context)
     {
@@ -104,8 +106,12 @@ public class QRCodeView extends View
             fBitmap = null;
             invalidate();
 
-            BitmapUpdater updater = new BitmapUpdater(getContext());
-            updater.execute(fText);
+            if (fUpdater != null)
+            {
+                fUpdater.cancel(false);
+            }
+            fUpdater = new BitmapUpdater(getContext());
+            fUpdater.execute(fText);
         }
     }
 
