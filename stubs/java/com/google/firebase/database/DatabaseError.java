@@ -9,7 +9,7 @@ public class DatabaseError {
   private final int fCode;
   private final String fMessage;
 
-  private DatabaseError(int code, String message) {
+  DatabaseError(int code, String message) {
     fCode = code;
     fMessage = message;
   }

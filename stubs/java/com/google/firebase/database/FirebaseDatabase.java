@@ -49,6 +49,9 @@ public class FirebaseDatabase {
   private long fLastPushTime;
   private final char[] fLastRandom = new char[12];
 
+  /** The host's hook for the server's rules: writes at or under this path are refused (null: none). */
+  public static String sDeniedPath;
+
   public static FirebaseDatabase getInstance() {
     return sInstance;
   }
@@ -73,6 +76,12 @@ public class FirebaseDatabase {
   /** Replaces the node at path (null removes it) and tells every listener whose value changed. */
   void write(List<String> path, Object value, final DatabaseReference.CompletionListener listener,
       final DatabaseReference ref) {
+    if (sDeniedPath != null && (String.join("/", path) + "/").startsWith(sDeniedPath + "/")) {
+      if (listener != null) {
+        post(() -> listener.onComplete(new DatabaseError(DatabaseError.PERMISSION_DENIED, "Permission denied"), ref));
+      }
+      return;
+    }
     Object stored = normalize(fMapper.convertValue(value, Object.class), System.currentTimeMillis());
     synchronized (this) {
       fRoot = with(fRoot, path, 0, stored);

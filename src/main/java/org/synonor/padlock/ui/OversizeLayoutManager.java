@@ -240,6 +240,7 @@ public class OversizeLayoutManager {
         fName2Oversize = getLargeArea(iN2Area, iRestHeightInOut, 3);
         fConj1Oversizes = getLargeAreas(iC1Areas, iRestHeightInOut, 2);
         fName1Oversize = getLargeArea(iN1Area, iRestHeightInOut, 1);
+        updateLayoutN1_C1_N2(pHasText);
     }
 
     private void updateLayoutN1_C1_N2(boolean pHasText) {
@@ -269,6 +270,7 @@ public class OversizeLayoutManager {
         iRestHeightInOut[0] = iRestHeight;
         fConj2Oversizes = getLargeAreas(iC2Areas, iRestHeightInOut, 2);
         fConj1Oversizes = getLargeAreas(iC1Areas, iRestHeightInOut, 1);
+        updateLayoutN1C1_N2C2(pHasText);
     }
 
     private void updateLayoutN1C1_N2C2(boolean pHasText) {

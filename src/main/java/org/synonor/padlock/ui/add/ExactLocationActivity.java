@@ -457,6 +457,15 @@ public class ExactLocationActivity extends AddSealWizardActivity implements OnMa
 	}
 
 	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		
+		if (requestCode == PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION && fGoogleApiClient.isConnected())
+			checkLocationPermissionAndRegister(false);
+	}
+
+	@Override
 	public void onConnectionSuspended(int i)
 	{
 		updateLocationUI();
@@ -495,9 +504,10 @@ public class ExactLocationActivity extends AddSealWizardActivity implements OnMa
 			{
 				LatLng newCameraPos = toLatLng(fGpsLocation);
 
-				// Only re-centers when the camera is idle or moving from an earlier API animation,
-				// never mid-gesture.
-				if (fCameraMovingReason == null || fCameraMovingReason == GoogleMap.OnCameraMoveStartedListener.REASON_API_ANIMATION)
+				// Only re-centers when the camera is idle or moving from an earlier API or own
+				// animation, never mid-gesture.
+				if (fCameraMovingReason == null || fCameraMovingReason == GoogleMap.OnCameraMoveStartedListener.REASON_API_ANIMATION
+					|| fCameraMovingReason == GoogleMap.OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION)
 					fGoogleMap.animateCamera(CameraUpdateFactory.newLatLng(newCameraPos));
 				
 				if (fCircle != null)

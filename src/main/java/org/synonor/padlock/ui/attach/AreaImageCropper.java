@@ -54,6 +54,9 @@ public class AreaImageCropper
 			// Decodes with a power-of-two subsample first to keep memory low before the exact
 			// rescale.
 			bitmap= BitmapFactory.decodeFile(srcFile.getAbsolutePath(), options);
+			if(bitmap==null) {
+				throw new IOException("Cannot decode image "+path);
+			}
 
 			// Names are swapped here: height holds the bitmap width and width its height, and
 			// later calls depend on that.

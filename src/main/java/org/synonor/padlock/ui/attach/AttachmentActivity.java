@@ -281,11 +281,11 @@ public class AttachmentActivity extends CustomizedActivity {
   }
 
   private void onUsersSealChanged(UsersSealsAccess access) {
-    // A hidden seal closes the activity, but execution continues below and still attaches a
-    // service before finish takes effect.
+    // A hidden seal closes the activity; no service is attached for it.
     if (access.isHidden()) {
       fProgressPanelHolder.setInProgress1(false);
       this.finish();
+      return;
     }
 
     if (fIsPublicView) {

@@ -81,8 +81,8 @@ public class DownloadableImageHolder implements ImageDownloadCallback {
         // The check compares against the last completed id, so the same id asked for again while
         // still downloading starts a second load.
         if (!StringUtils.areEqual(fCurrentImageId, imageId)) {
-            // The old image is cleared first. This also sets the status to ready briefly before it
-            // changes to downloading.
+            // The old image is cleared first and a load still running for it is detached. This
+            // also sets the status to ready briefly before it changes to downloading.
             setBitmap(null, null);
 
             // An empty or null id leaves the view cleared and starts no download.
@@ -103,6 +103,8 @@ public class DownloadableImageHolder implements ImageDownloadCallback {
     }
 
     public void setBitmap(String imageId, Bitmap bitmap) {
+        // A load still running for the image shown so far must not replace this one later.
+        detach();
         fCurrentImageId = imageId;
         fBitmap = bitmap;
 

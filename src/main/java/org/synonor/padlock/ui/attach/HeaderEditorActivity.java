@@ -340,8 +340,14 @@ public class HeaderEditorActivity extends CustomizedActivity implements
       ContentResolver resolver = getContentResolver();
       InputStream streamToRead = resolver.openInputStream(uri);
       if (streamToRead != null) {
-        size = StreamUtil.pumpAllAndClose(streamToRead,
-            new FileOutputStream(fLocalImageFileOriginal));
+        FileOutputStream streamToWrite;
+        try {
+          streamToWrite = new FileOutputStream(fLocalImageFileOriginal);
+        } catch (IOException e) {
+          streamToRead.close();
+          throw e;
+        }
+        size = StreamUtil.pumpAllAndClose(streamToRead, streamToWrite);
       }
     }
     if (size == 0) {

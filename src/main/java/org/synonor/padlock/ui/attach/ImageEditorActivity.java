@@ -564,7 +564,12 @@ public class ImageEditorActivity extends CustomizedActivity implements ActivityC
 	 */
 	private long copyToOutput(InputStream streamToRead) throws IOException {
 		OutputStream streamToWrite;
-		streamToWrite = new FileOutputStream(fLocalImageFileOriginal);
+		try {
+			streamToWrite = new FileOutputStream(fLocalImageFileOriginal);
+		} catch (IOException e) {
+			streamToRead.close();
+			throw e;
+		}
 		long size = StreamUtil.pumpAllAndClose(streamToRead, streamToWrite);
 		return size;
 	}

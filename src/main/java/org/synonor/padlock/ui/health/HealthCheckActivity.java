@@ -163,9 +163,10 @@ public class HealthCheckActivity extends CustomizedActivity implements SynoNorAp
     
     // cancel waiting on other events on database error
     if( databaseError != null ) {
-      // A failed write blanks the rows that depend on it, yet read monitoring still starts below.
+      // A failed write blanks the rows that depend on it; there is nothing to read back.
       setStatus(fClientDbServerDbClient, null);
       setStatus(fClientDbServerFcmClient, null);
+      return;
     }
     
     // read/monitor data
@@ -177,7 +178,8 @@ public class HealthCheckActivity extends CustomizedActivity implements SynoNorAp
    * Invoked to read and monitor the changes of the request in the firebase realtime database.
    */
   private void readAndMonitorData() {
-    // Replaced on every run; detachReadMoitor is its only cleanup.
+    // Replaced on every run, after the previous run's monitor is detached.
+    detachReadMoitor();
     fMonitorChangeService = new RequestService();
     
     RequestChangeListener listener = new RequestChangeListener();
@@ -329,6 +331,13 @@ public class HealthCheckActivity extends CustomizedActivity implements SynoNorAp
   protected void onStop() {
     super.onStop();
     SynoNorApplication.getInstance().setDummyMessageConsumer(null);
+  }
+
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    detachReadMoitor();
   }
 
   

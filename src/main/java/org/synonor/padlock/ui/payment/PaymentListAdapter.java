@@ -149,6 +149,7 @@ public class PaymentListAdapter
                 // Clears the old seal's image at once so a recycled row never shows another seal's
                 // padlock while loading.
                 fImageView.setImageDrawable(null);
+                fPadlockAccess = null;
 
                 fSealId = usersSealsAccess.getSealId();
                 // Callbacks for any earlier seal are told apart in onDataChanged by comparing the
@@ -161,7 +162,7 @@ public class PaymentListAdapter
         public void onDataChanged(String sealId, PadlockAccess padlockAccess) {
 
             // A late result for a seal this holder no longer shows clears the row instead of
-            // drawing the wrong padlock.
+            // drawing the wrong padlock, unless the current seal's padlock is already shown.
             if(fSealId.equals(sealId)) {
 
                 fPadlockAccess = padlockAccess;
@@ -190,8 +191,7 @@ public class PaymentListAdapter
 
                 fRemainingText.setText(text);
             }
-            else {
-                fPadlockAccess = null;
+            else if(fPadlockAccess == null) {
                 fImageView.setImageDrawable(null);
                 fRemainingText.setText("");
             }

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.Parcel;
 import android.preference.PreferenceManager;
@@ -187,6 +188,28 @@ public class AddSealWizardTest {
         .sealAccess.getPadlockAccess().getHostAccess();
     assertEquals("the GPS fix, not the refused point", 48.2082, stored.getLat(), 1e-9);
     assertTrue(stored.isFineLocationSet());
+  }
+
+  @Test
+  public void exactPlaceFollowsGpsOnceLocationIsAllowed() throws Exception {
+    prepare();
+    CreateSealData data = design();
+    shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    AppRun run = new AppRun();
+    ExactLocationActivity.start(run.host(Activity.class), data, 48.2082, 16.3738);
+    ExactLocationActivity activity = run.next();
+
+    // the user allows the location in the system's dialog, then walks 50 m north
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+        new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_GRANTED});
+    AppRun.locateDevice(48.20865, 16.3738, 5);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    final GoogleMap[] map = new GoogleMap[1];
+    ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.smf_map_fragment))
+        .getMapAsync(googleMap -> map[0] = googleMap);
+    AppRun.idle();
+    assertEquals(48.20865, map[0].getCameraPosition().target.latitude, 1e-9);
   }
 
   @Test

@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -30,6 +31,7 @@ import com.google.android.gms.tasks.Task;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -40,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -232,6 +235,20 @@ public class AttachmentEditTest {
     row.performClick();
     ShowImageActivity full = fRun.next();
     assertNotNull(((ImageView) full.findViewById(R.id.img_image)).getDrawable());
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void pickedFileThatIsNoPictureIsDropped() throws Exception {
+    Activity image = add(openEditor("Ann & Bob"), R.id.action_add_image);
+    image.findViewById(R.id.viw_open_galery_button).performClick();
+    Intent request = shadowOf(image).getNextStartedActivityForResult().intent;
+    File notes = new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.txt");
+    Files.writeString(notes.toPath(), "no picture");
+    shadowOf(image).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+    AppRun.idle();
+    assertEquals(View.VISIBLE, image.findViewById(R.id.viw_open_galery_button).getVisibility());
+    assertFalse(image.isFinishing());
   }
 
   @Test

@@ -1,8 +1,11 @@
 package org.synonor.padlock.ui.health;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
+
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,5 +32,20 @@ public class HealthCheckActivityTest {
       String row = ((TextView) activity.findViewById(id)).getText().toString();
       assertTrue(row, row.startsWith("OK"));
     }
+  }
+
+  @Test
+  public void refusedRequestIsNotReadBackAsOk() throws Exception {
+    AppRun.signIn("hc");
+    HealthCheckActivity activity = Robolectric.buildActivity(HealthCheckActivity.class).setup().get();
+    FirebaseDatabase.sDeniedPath = "requests";
+    try {
+      activity.findViewById(R.id.btn_start).performClick();
+      AppRun.idle();
+    } finally {
+      FirebaseDatabase.sDeniedPath = null;
+    }
+    assertEquals("FAIL", ((TextView) activity.findViewById(R.id.txv_health_c_db)).getText().toString());
+    assertEquals("", ((TextView) activity.findViewById(R.id.txv_health_c_db_s_db_c)).getText().toString());
   }
 }
