@@ -5,25 +5,38 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toolbar;
 
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.storage.FirebaseStorage;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.synonor.padlock.AppRun;
 import org.synonor.padlock.R;
 import org.synonor.padlock.firebase.client.seals.attachment.CompleteTextAttachmentEntrySaver;
 import org.synonor.padlock.firebase.model.attachments.entry.AttachmentEntryAccess;
 import org.synonor.padlock.firebase.model.users.seals.UsersSealsAccess;
 import org.synonor.padlock.firebase.model.users.seals.UsersSealsSaver;
+import org.synonor.padlock.resources.image.ImageCacheFileManager;
 import org.synonor.padlock.resources.padlock.PadlockDrawable;
 import org.synonor.padlock.ui.padlock.ShowPadlockActivity;
 
@@ -82,6 +95,30 @@ public class AttachmentActivityTest {
     Activity visitor = other.next();
     assertEquals(List.of("for all", "seal"), rows(visitor));
     assertFalse(AppRun.menu(visitor).findItem(R.id.action_edit_details).isVisible());
+  }
+
+  @Test
+  public void headerPictureChangedWhileLoadingShowsTheNewOne() throws Exception {
+    ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    AppRun.signIn("ann");
+    String sealId = AppRun.saveSeal("Ann & Bob");
+    // the wide picture is on the server only, the square one in the local cache too
+    File wide = new File(RuntimeEnvironment.getApplication().getFilesDir(), "wide.jpg");
+    ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "jpg", wide);
+    FirebaseStorage.getInstance().getReference("attachments/" + sealId + "/world/wide.jpg").putFile(Uri.fromFile(wide));
+    ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "jpg",
+        new ImageCacheFileManager("attachments").getFile("square.jpg"));
+    AppRun.idle();
+
+    AppRun run = new AppRun();
+    AttachmentActivity.start(run.host(Activity.class), sealId, false, false);
+    Activity owner = run.next();
+    DatabaseReference header = FirebaseDatabase.getInstance().getReference("attachments/" + sealId + "/world/header/imageId");
+    header.setValue("wide.jpg");
+    header.setValue("square.jpg");
+    AppRun.idle();
+    ImageView image = owner.findViewById(R.id.toolbar_layout).findViewById(R.id.img_image);
+    assertEquals(20, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
   }
 
   @Test
