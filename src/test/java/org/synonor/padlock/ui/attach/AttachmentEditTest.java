@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageMetadata;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -275,6 +276,22 @@ public class AttachmentEditTest {
     assertEquals("Our old bench", AppRun.read("attachments/" + fSealId + "/world/header/title"));
     assertEquals(imageId, AppRun.read("attachments/" + fSealId + "/world/header/imageId"));
     assertTrue(stored("attachments/" + fSealId + "/world/" + imageId));
+
+    // a new picture whose header the server refuses keeps the old one and announces nothing
+    String announced = AppRun.serviceIds(fSealId);
+    ((ViewGroup) fRun.back().findViewById(R.id.rev_entries)).getChildAt(0).performClick();
+    header = fRun.next();
+    pickPicture(header);
+    FirebaseDatabase.sDeniedPath = "attachments/" + fSealId + "/world/header";
+    try {
+      header.findViewById(R.id.btn_save).performClick();
+      AppRun.idle();
+    } finally {
+      FirebaseDatabase.sDeniedPath = null;
+    }
+    assertEquals(header.getString(R.string.txt_error), ShadowToast.getTextOfLatestToast());
+    assertTrue(stored("attachments/" + fSealId + "/world/" + imageId));
+    assertEquals(announced, AppRun.serviceIds(fSealId));
   }
 
   @Test
