@@ -65,14 +65,11 @@ public class AttachmentEntryAccess implements Serializable , Comparable<Attachme
 
         if (access != null)
         {
-            AttachmentEntryBean l1 = fBean;
-            AttachmentEntryBean l2 = access.fBean;
-
-            hasChanged = (!StringUtils.areEqual(l1.imageId, l2.imageId)) ||
-                (!StringUtils.areEqual(l1.imageSize, l2.imageSize)) ||
-                (!StringUtils.areEqual(l1.text, l2.text)) ||
-                (l1.type != l2.type) ||
-                (l1.isPrivate != l2.isPrivate);
+            hasChanged = (!StringUtils.areEqual(fBean.imageId, access.fBean.imageId)) ||
+                (!StringUtils.areEqual(fBean.imageSize, access.fBean.imageSize)) ||
+                (!StringUtils.areEqual(fBean.text, access.fBean.text)) ||
+                (fBean.type != access.fBean.type) ||
+                (fBean.isPrivate != access.fBean.isPrivate);
         }
 
         return hasChanged;
