@@ -41,13 +41,10 @@ public class AttachmentHeaderAccess implements Serializable
 
         if (access != null)
         {
-            AttachmentHeaderBean l1 = fBean;
-            AttachmentHeaderBean l2 = access.fBean;
-
             hasChanged =
-                (!StringUtils.areEqual(l1.imageId, l2.imageId)) ||
-                (!StringUtils.areEqual(l1.fallbackImage, l2.fallbackImage)) ||
-                (!StringUtils.areEqual(l1.title, l2.title));
+                (!StringUtils.areEqual(fBean.imageId, access.fBean.imageId)) ||
+                (!StringUtils.areEqual(fBean.fallbackImage, access.fBean.fallbackImage)) ||
+                (!StringUtils.areEqual(fBean.title, access.fBean.title));
         }
 
         return hasChanged;
