@@ -51,35 +51,35 @@ public class SynoNorMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
         Map<String, String> data = message.getData();
         if (data != null) {
-            String streamType = data.get("msgType");
+            String messageType = data.get("msgType");
 
             String  title = null;
             String  text  = null;
 
             Resources r = getResources();
             // The msgType codes select title and text; unknown types show no notification.
-            if ("csl".equals(streamType)) {
+            if ("csl".equals(messageType)) {
                 //New seal
                 title = r.getString(R.string.txt_msg_title_new_seal);
                 text  = r.getString(R.string.txt_msg_text_new_seal);
 
-            } else if ("had".equals(streamType)) {
+            } else if ("had".equals(messageType)) {
                 //Attachment header added / changed / removed
                 title = r.getString(R.string.txt_msg_title_attachment_header_changed);
                 text = getAttachmentHeaderChangeText(r, data);
 
-            } else if ("ent".equals(streamType)) {
+            } else if ("ent".equals(messageType)) {
                 //Attachment entry added / changed / removed
                 title = getAttachmentEntryChangeTitle(r, data);
                 text = getAttachmentEntryChangeText(r, data);
 
-            } else if ("rem".equals(streamType)) {
+            } else if ("rem".equals(messageType)) {
                 // remNum picks one of three reminder texts; any other value, including missing,
                 // falls back to the second.
                 String remNum = data.get("remNum");
                 title = getReminderHeader(r, remNum);
                 text  = getReminderText(r, remNum);
-            } else if ("dum".equals(streamType)) {
+            } else if ("dum".equals(messageType)) {
                 // Dummy messages are handed to the application on the main thread and never raise
                 // a notification.
                 deliverDummyMessage(data);
