@@ -1,5 +1,7 @@
 package org.synonor.padlock.firebase.model.seals.padlock.engraving.formal;
 
+import android.graphics.Color;
+
 import java.io.Serializable;
 
 /**
@@ -96,7 +98,7 @@ public class FormalAccess implements Serializable {
      */
     public int getGravureColor () {
         if (fBean.color == null)
-            return 0xff_00_00_00;
+            return Color.BLACK;
         else
             return (int)Long.parseLong(fBean.color, 16);
     }
