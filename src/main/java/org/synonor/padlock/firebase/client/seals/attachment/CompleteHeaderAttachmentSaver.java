@@ -130,7 +130,7 @@ public class CompleteHeaderAttachmentSaver {
 
         private void notifyChange() {
             RequestAccess request = new RequestAccess();
-            request.setServiceId(4);
+            request.setServiceId(RequestAccess.SERVICE_ID_HEADER_CHANGE);
             request.setSealId(fSealId);
             // The current user must be signed in, otherwise getCurrentUser() is null here.
             request.setExcludeUserId(FirebaseAuth.getInstance().getCurrentUser().getUid());

@@ -98,7 +98,7 @@ public class CompleteImageAttachmentEntryDeleter {
         private void notifyDelete() {
             RequestAccess request = new RequestAccess();
             // Service id 5 carries entry changes; here every field is reported as removed.
-            request.setServiceId(5);
+            request.setServiceId(RequestAccess.SERVICE_ID_ENTRY_CHANGE);
             request.setExcludeUserId(FirebaseAuth.getInstance().getCurrentUser().getUid());
             request.setSealId(fSealId);
             String permission = AttachmentUtil.getPermissionValue(fAccess.isPrivate());

@@ -249,7 +249,7 @@ public class CompleteImageAttachmentEntrySaver {
 
         private void notifyChange(String newEntryId) {
             RequestAccess request = new RequestAccess();
-            request.setServiceId(5);
+            request.setServiceId(RequestAccess.SERVICE_ID_ENTRY_CHANGE);
             request.setExcludeUserId(FirebaseAuth.getInstance().getCurrentUser().getUid());
             request.setSealId(fSealId);
             request.setPermission(AttachmentUtil.getPermissionValue(fAccess.isPrivate()));

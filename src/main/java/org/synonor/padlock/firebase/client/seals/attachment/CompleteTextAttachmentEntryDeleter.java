@@ -64,7 +64,7 @@ public class CompleteTextAttachmentEntryDeleter {
 		}
 		private void notifyDelete() {
 			RequestAccess request = new RequestAccess();
-			request.setServiceId(5);
+			request.setServiceId(RequestAccess.SERVICE_ID_ENTRY_CHANGE);
 			request.setSealId(fSealId);
 			// Throws if no user is signed in; the current user is kept out of the notification.
 			request.setExcludeUserId(FirebaseAuth.getInstance().getCurrentUser().getUid());

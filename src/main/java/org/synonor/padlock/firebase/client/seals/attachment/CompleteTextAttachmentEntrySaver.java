@@ -84,7 +84,7 @@ public class CompleteTextAttachmentEntrySaver {
 		}
 		private void notifyChange(String newEntryId) {
 			RequestAccess request = new RequestAccess();
-			request.setServiceId(5);
+			request.setServiceId(RequestAccess.SERVICE_ID_ENTRY_CHANGE);
 			request.setSealId(fSealId);
 			request.setExcludeUserId(FirebaseAuth.getInstance().getCurrentUser().getUid());
 			request.setPermission(AttachmentUtil.getPermissionValue(fAccess.isPrivate()));
