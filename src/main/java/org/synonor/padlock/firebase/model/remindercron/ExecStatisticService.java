@@ -36,9 +36,8 @@ public class ExecStatisticService extends AbstractDataService<ExecStatisticAcces
 
         // Splitting the date into year, month and day gives one node per day, for example
         // remindercron/bad/2020/01/05.
-        DatabaseReference root = FirebaseDatabase.getInstance().getReference( "remindercron" )
+        return FirebaseDatabase.getInstance().getReference( "remindercron" )
                 .child(good).child(year).child(month).child(day);
-        return root;
     }
 
 
