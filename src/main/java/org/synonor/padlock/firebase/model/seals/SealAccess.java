@@ -51,7 +51,6 @@ public class SealAccess implements Serializable {
 		} else {
 			fBean.padlock = padlock.getBean();
 		}
-		return;
 	}
 
 	/**
@@ -74,6 +73,5 @@ public class SealAccess implements Serializable {
 		} else {
 			fBean.users = users.getBean();
 		}
-		return;
 	}
 }

@@ -56,7 +56,6 @@ public class PadlockAccess implements Serializable {
 		} else {
 			fBean.host = hostAccess.getBean();
 		}
-		return;
 	}
 
 	/**
@@ -79,12 +78,10 @@ public class PadlockAccess implements Serializable {
 		} else {
 			fBean.engraving = engravingAccess.getBean();
 		}
-		return;
 	}
 
 	public void setDatabaseError(DatabaseError aDatabaseError) {
 		fDatabaseError = aDatabaseError;
-		return;
 	}
 
 	public DatabaseError getDatabaseError() {

@@ -11,7 +11,6 @@ public class PadlockService
 		// Uses the same "seals" node as SealService; only the padlock part of a seal is read or
 		// written.
 		super(PadlockBean.class, "seals");
-		return;
 	}
 
 	@Override
