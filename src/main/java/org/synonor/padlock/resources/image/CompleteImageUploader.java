@@ -57,7 +57,7 @@ public class CompleteImageUploader {
         public void start() {
             fUploadStatusId = UploadStatusAccess.createUploadStatusId(fRoot, fPath, fImageId);
             UploadStatusAccess access = new UploadStatusAccess();
-            access.setStatus(0);
+            access.setStatus(UploadStatusAccess.STATUS_UPLOAD_IN_PROGRESS);
             access.setCreatedAtNow();
             UploadStatusService service = new UploadStatusService();
             service.save(fUploadStatusId, access, this);
@@ -71,7 +71,7 @@ public class CompleteImageUploader {
         public void onDataSaveComplete(String id, UploadStatusAccess access, DatabaseError databaseError) {
             int status = access.getStatus();
             // Only the initial save (status 0) starts the copy and upload.
-            if (status == 0) {
+            if (status == UploadStatusAccess.STATUS_UPLOAD_IN_PROGRESS) {
                 if (databaseError != null) {
                     notifyDatabaseError(databaseError);
                 }
@@ -169,7 +169,7 @@ public class CompleteImageUploader {
             if (reason != null) {
                 notifyDatabaseError(DatabaseError.fromException(reason));
                 UploadStatusAccess data = new UploadStatusAccess();
-                data.setStatus(1);
+                data.setStatus(UploadStatusAccess.STATUS_UPLOAD_FAILED);
                 data.setCreatedAtNow();
                 uploadService.save(fUploadStatusId, data, this);
             } else {
