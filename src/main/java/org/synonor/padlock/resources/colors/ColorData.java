@@ -1,6 +1,7 @@
 package org.synonor.padlock.resources.colors;
 
 import android.content.Context;
+import android.graphics.Color;
 
 import java.io.File;
 
@@ -21,7 +22,7 @@ public class ColorData {
         File resourceRoot = new File(fContext.getFilesDir(), "colors");
         File localFile = new File(resourceRoot, "colors.json");
         if (!localFile.exists()) {
-            fColorList = new Integer[] { 0xFF000000, 0xFFFFFFFF };
+            fColorList = new Integer[] { Color.BLACK, Color.WHITE };
         } else {
             try {
                 byte[] jsonBytes = AbstractMetaData.readFileToByteArray(localFile);
@@ -34,7 +35,7 @@ public class ColorData {
                     fColorList[i] = toColor(colors.getString(i));
                 }
             } catch (Exception e) {
-                fColorList = new Integer[] { 0xFF000000, 0xFFFFFFFF };
+                fColorList = new Integer[] { Color.BLACK, Color.WHITE };
             }
         }
     }
