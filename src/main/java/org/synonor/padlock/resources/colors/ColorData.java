@@ -52,7 +52,6 @@ public class ColorData {
         if (colorStr.length() != 8) {
             throw new IllegalArgumentException(); 
         }
-        long tmp = Long.parseLong(colorStr, 16);
-        return (int)tmp;
+        return (int) Long.parseLong(colorStr, 16);
     }
 }
