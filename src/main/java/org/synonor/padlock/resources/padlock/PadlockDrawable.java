@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
@@ -42,7 +43,7 @@ public class PadlockDrawable extends Drawable implements FormalDrawableDataSouce
   private int fKeyLevel = LEVEL_KEY_IN;
   private int fCloseLevel = LEVEL_OPENED;
   private int fAlpha = 255, fKeyAlpha = 255;
-  private int fGravureColor = 0xFF000000; /* solid black */
+  private int fGravureColor = Color.BLACK; /* solid black */
   private int fGravureVisibility = 100;
   private final Context fContext;
   private final boolean fDrawKey;
