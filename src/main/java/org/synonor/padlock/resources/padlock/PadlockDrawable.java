@@ -181,8 +181,8 @@ public class PadlockDrawable extends Drawable implements FormalDrawableDataSouce
    * Copies the engraving state onto another lock id. The template is recreated for the new
    * drawable, not shared, so edits to one do not repaint the other.
    */
-  public PadlockDrawable createNewDrawable(Context context, int drawableId) {
-    PadlockDrawable result = new PadlockDrawable(context, drawableId, fDrawKey);
+  public PadlockDrawable createNewDrawable(Context context, int lockId) {
+    PadlockDrawable result = new PadlockDrawable(context, lockId, fDrawKey);
     result.setFontId(fFontId);
     result.setGravureColor(fGravureColor);
     result.setFreeText(fFreeText);
