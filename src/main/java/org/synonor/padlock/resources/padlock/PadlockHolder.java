@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import org.synonor.padlock.R;
+import org.synonor.padlock.SynoNorConstants;
 import org.synonor.padlock.firebase.model.seals.padlock.PadlockAccess;
 import org.synonor.padlock.firebase.model.seals.padlock.host.HostAccess;
 import org.synonor.padlock.util.DistanceHelper;
@@ -65,7 +66,7 @@ public class PadlockHolder {
         float distanceInMeters = sealLocation.distanceTo(currentLocation);
         // Readable within 200 m. The extra metre makes the boundary slightly stricter, so 199.5 m
         // already counts as too far.
-        if (distanceInMeters + 1 <= 200.0F) {
+        if (distanceInMeters + 1 <= SynoNorConstants.READ_DISTANCE_IN_METER) {
           noAccessHint = null;
         } else {
           noAccessHint = DistanceHelper.convertToDistanceAndBearing(resources, currentLocation, sealLocation);
