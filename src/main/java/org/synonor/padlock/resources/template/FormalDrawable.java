@@ -399,7 +399,7 @@ public class FormalDrawable extends Drawable {
 
     private void repaint(){
         // Clearing to transparent first keeps earlier text from showing through after a change.
-        fLayer.eraseColor(0);
+        fLayer.eraseColor(Color.TRANSPARENT);
         if (fNoAccessHelper == null) {
             if (fTemplateBitmap != null){
                 fLayerCanvas.drawBitmap(fTemplateBitmap, null, fTemplateDest, null);
