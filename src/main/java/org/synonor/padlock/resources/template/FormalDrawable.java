@@ -370,7 +370,7 @@ public class FormalDrawable extends Drawable {
             // Each stop shifts the colour's value by the sample's offset from the mean, clamped to
             // 0..1; samples 0.3 and 0.7 on value 0.5 give 0.3 and 0.7.
             float correction = (brightness[i] - middleBrightness);
-            baseColorHSV[2] = (float)Math.max(0.0f, Math.min(1.0f, baseBrightness + correction));
+            baseColorHSV[2] = Math.max(0.0f, Math.min(1.0f, baseBrightness + correction));
             colors[i] = Color.HSVToColor(alpha, baseColorHSV);
         }
 
