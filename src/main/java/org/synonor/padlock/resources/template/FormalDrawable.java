@@ -381,12 +381,12 @@ public class FormalDrawable extends Drawable {
     /**
      * Expects at least one element; an empty array throws.
      */
-    private float getAvg(final float[] a){
-        float sum = a[0];
-        for(int i = 1; i < a.length; i++){
-            sum += a[i];
+    private float getAvg(final float[] values){
+        float sum = values[0];
+        for(int i = 1; i < values.length; i++){
+            sum += values[i];
         }
-        return sum / a.length;
+        return sum / values.length;
     }
 
     private void updateConj2Impl(){
