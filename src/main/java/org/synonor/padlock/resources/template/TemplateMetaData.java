@@ -84,9 +84,9 @@ public class TemplateMetaData extends AbstractMetaData {
     public TemplateLayoutHints getHints(String fieldId) {
         TemplateLayoutHints hints = null;
         if (fHints != null) {
-            JSONObject hints1 = fHints.optJSONObject(fieldId);
-            if (hints1 != null) {
-                hints = new TemplateLayoutHints(hints1);
+            JSONObject fieldHints = fHints.optJSONObject(fieldId);
+            if (fieldHints != null) {
+                hints = new TemplateLayoutHints(fieldHints);
             }
         }
         return hints;
