@@ -69,8 +69,7 @@ public class CategoryMetaData  extends AbstractMetaData {
     MultiLangText text = new MultiLangText(text_de, text_en, text_fr, text_it, text_es, text_pt);
 
     JSONObject renderObject = jsonObject.getJSONObject(TEMPLATE);
-    CategoryItem item = new CategoryItem(id, text, toTemplateItem(renderObject));
-    return item;
+    return new CategoryItem(id, text, toTemplateItem(renderObject));
   }
 
   // Falls back to the English text when the language key is missing
