@@ -38,8 +38,7 @@ public class ConjListCache {
             ConjListMetaData metaData = new ConjListMetaData(fContext);
             fCache = metaData.getConjLists();
         }
-        Integer key = Integer.valueOf(categoryId);
-        return fCache.get(key);
+        return fCache.get(categoryId);
     }
 
 }
