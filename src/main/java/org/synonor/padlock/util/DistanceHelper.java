@@ -39,7 +39,7 @@ public final class DistanceHelper {
 	 * Order must match the eight 45° sectors used as indices below, starting at north and running
 	 * clockwise.
 	 */
-	private final static int[] DRIECTION_IDS = {
+	private final static int[] DIRECTION_IDS = {
 		R.string.txt_dir_north,
 		R.string.txt_dir_northeast,
 		R.string.txt_dir_east,
@@ -73,7 +73,7 @@ public final class DistanceHelper {
 			// maps 360° back to north.
 			int index = Math.round(bearingAzimut);
 			index %= 8;
-			int resourceId = DRIECTION_IDS[index];
+			int resourceId = DIRECTION_IDS[index];
 
 			StringBuffer sb = new StringBuffer();
 			sb.append(convertToDistance(distanceInMeter));

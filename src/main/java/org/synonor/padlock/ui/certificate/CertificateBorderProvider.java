@@ -15,17 +15,17 @@ public class CertificateBorderProvider {
 
     private final Context fContext;
     private final File    fResourceRoot;
-    private final File    fRsourceDir;
+    private final File    fResourceDir;
 
     public CertificateBorderProvider(Context context, int borderId) {
         this.fContext = context;
         this.fResourceRoot = new File(fContext.getFilesDir(), "certificates");
-        this.fRsourceDir = new File(fResourceRoot, Integer.toString(borderId));
+        this.fResourceDir = new File(fResourceRoot, Integer.toString(borderId));
     }
 
     public Bitmap getBitmap(String pngName) throws Exception {
 
-        File localFile = new File(fRsourceDir, pngName);
+        File localFile = new File(fResourceDir, pngName);
 
         // A missing file raises IOException so the caller can fall back; BitmapFactory.decodeFile
         // would return null instead of failing.
