@@ -82,7 +82,7 @@ public class OptionalHintDialog extends DialogFragment {
             // The application context is used because this static method has no activity of its
             // own.
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(SynoNorApplication.getInstance().getApplicationContext());
-            String key = getPrefernceKey(dialogTag);
+            String key = getPreferenceKey(dialogTag);
             // Hints are shown by default until the user has turned them off.
             boolean showDialog = prefs.getBoolean(key, true);
             if (showDialog) {
@@ -94,7 +94,7 @@ public class OptionalHintDialog extends DialogFragment {
         return shown;
     }
 
-    private static String getPrefernceKey(String dialogTag) {
+    private static String getPreferenceKey(String dialogTag) {
         return KEY_PREFERENCE + dialogTag;
     }
 
@@ -104,7 +104,6 @@ public class OptionalHintDialog extends DialogFragment {
         setCancelable(true);
 
         FragmentActivity activity = getActivity();
-        Bundle arguments = getArguments();
         // The tag given to show() is the only thing that says which hint this is; no arguments are
         // set.
         fDialogTag = getTag();
@@ -125,8 +124,7 @@ public class OptionalHintDialog extends DialogFragment {
         // Only a positive button exists, so commits always report TRUE.
         builder.setPositiveButton(R.string.txt_ok, eventBridge);
 
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     /**
@@ -134,7 +132,7 @@ public class OptionalHintDialog extends DialogFragment {
      */
     private void disableDialog() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        String key = getPrefernceKey(fDialogTag);
+        String key = getPreferenceKey(fDialogTag);
         SharedPreferences.Editor edit = prefs.edit();
         edit.putBoolean(key, false);
         edit.apply();
