@@ -125,7 +125,7 @@ public class HealthCheckActivity extends CustomizedActivity implements SynoNorAp
    */
   private void startHealthCheck() {
     RequestAccess access = new RequestAccess();
-    access.setServiceId(1);
+    access.setServiceId(RequestAccess.SERVICE_ID_HEALTH_CHECK);
     
     // A random challenge is written with the request; the push check passes only when a message
     // echoes the same number.
@@ -179,7 +179,7 @@ public class HealthCheckActivity extends CustomizedActivity implements SynoNorAp
    */
   private void readAndMonitorData() {
     // Replaced on every run, after the previous run's monitor is detached.
-    detachReadMoitor();
+    detachReadMonitor();
     fMonitorChangeService = new RequestService();
     
     RequestChangeListener listener = new RequestChangeListener();
@@ -187,7 +187,7 @@ public class HealthCheckActivity extends CustomizedActivity implements SynoNorAp
   }
   
   
-  private void detachReadMoitor() {
+  private void detachReadMonitor() {
     if( fMonitorChangeService != null ) {
       fMonitorChangeService.detachAll();
       fMonitorChangeService = null;
@@ -205,7 +205,7 @@ public class HealthCheckActivity extends CustomizedActivity implements SynoNorAp
    * request having been taken and removed.
    */
   private void onRequestDataUnknown() {
-    detachReadMoitor();
+    detachReadMonitor();
     
     HealthCheckStatus status = createStatus(fStartHealthCheck, (String)null);
     setStatus(fClientDbServerDbClient, status);
@@ -213,7 +213,7 @@ public class HealthCheckActivity extends CustomizedActivity implements SynoNorAp
 
 
   private void onRequestDataCanceled(DatabaseError databaseError) {
-    detachReadMoitor();
+    detachReadMonitor();
     
     HealthCheckStatus status = createStatus(fStartHealthCheck, databaseError);
     setStatus(fClientDbServerDbClient, status);
@@ -337,7 +337,7 @@ public class HealthCheckActivity extends CustomizedActivity implements SynoNorAp
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    detachReadMoitor();
+    detachReadMonitor();
   }
 
   
