@@ -83,7 +83,7 @@ public class DrawTextHelper extends DrawItemHelper {
             fFinalFontSizeFactor = 1f;
 
         } else  {
-            final float hFactor = getMaxFontSizeFactorLimitedByHight();
+            final float hFactor = getMaxFontSizeFactorLimitedByHeight();
             final float wFactor = getMaxFontSizeFactorLimitedByWidth();
 
             final float smallerFactor = Math.min(hFactor, wFactor);
@@ -118,7 +118,7 @@ public class DrawTextHelper extends DrawItemHelper {
         return oWidthFactor;
     }
 
-    private float getMaxFontSizeFactorLimitedByHight() {
+    private float getMaxFontSizeFactorLimitedByHeight() {
         int iNumberOfLines = Math.max(1, fMultiLines.length);
 
         // 100 sized fonts
@@ -207,14 +207,14 @@ public class DrawTextHelper extends DrawItemHelper {
 
         //FIXME Is hAlin == null really allowed to use default?
 
-        if ((fHints == null) || (fHints.hAlign == 10)) {
+        if ((fHints == null) || (fHints.hAlign == TemplateLayoutHints.HALIGN_CENTER)) {
             iAlign = Paint.Align.CENTER;
             iHShift = iArea.x + iArea.width / 2f;
-        } else if (fHints.hAlign == 12) {
+        } else if (fHints.hAlign == TemplateLayoutHints.HALIGN_RIGHT) {
             iAlign = Paint.Align.RIGHT;
             iHShift = iArea.x + iArea.width;
         }
-        else if (fHints.hAlign == 11) {
+        else if (fHints.hAlign == TemplateLayoutHints.HALIGN_LEFT) {
             iAlign = Paint.Align.LEFT;
             iHShift = iArea.x;
         }
