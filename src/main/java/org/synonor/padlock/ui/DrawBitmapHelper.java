@@ -90,12 +90,12 @@ public class DrawBitmapHelper extends DrawItemHelper {
             for (int i=0; i<oResult.length; i++) {
                 // Align values other than 0 to 3 leave the slot null, which draw would then fail
                 // on.
-                if ((fHints != null) && (fHints.iAlign != 0)) {
-                    if (fHints.iAlign == 1) {
+                if ((fHints != null) && (fHints.iAlign != TemplateLayoutHints.IALIGN_AREA)) {
+                    if (fHints.iAlign == TemplateLayoutHints.IALIGN_INSIDE) {
                         oResult[i] = RectUtil.transformKeepInside(pAreas[i], pW, pH);
-                    } else if (fHints.iAlign == 3) {
+                    } else if (fHints.iAlign == TemplateLayoutHints.IALIGN_WIDTH) {
                         oResult[i] = RectUtil.transformKeepWidth(pAreas[i], pW, pH);
-                    } else if (fHints.iAlign == 2) {
+                    } else if (fHints.iAlign == TemplateLayoutHints.IALIGN_HEIGHT) {
                         oResult[i] = RectUtil.transformKeepHeight(pAreas[i], pW, pH);
                     }
                 } else {
