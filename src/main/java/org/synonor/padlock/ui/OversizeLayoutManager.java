@@ -281,13 +281,13 @@ public class OversizeLayoutManager {
     }
 
     /**
-     * Takes rest/pDeviser as extra height, moves the areas down by what remains, and stores that
+     * Takes rest/pDivisor as extra height, moves the areas down by what remains, and stores that
      * remainder back for the next field above.
      */
-    private IntRect[] getLargeAreas(IntRect[] pSrcAreas, int[] pRestHeightInOut, int pDeviser) {
+    private IntRect[] getLargeAreas(IntRect[] pSrcAreas, int[] pRestHeightInOut, int pDivisor) {
         int iNewHeight = pRestHeightInOut[0];
         // Integer division; the leftover goes to the last field, whose divisor is 1.
-        int iHeightDelta = iNewHeight / pDeviser;
+        int iHeightDelta = iNewHeight / pDivisor;
         int iRestHeight = pRestHeightInOut[0] = iNewHeight -= iHeightDelta;
 
         IntRect[] oAreas = new IntRect[pSrcAreas.length];
@@ -298,9 +298,9 @@ public class OversizeLayoutManager {
         return oAreas;
     }
 
-    private IntRect getLargeArea(IntRect pArea, int[] pRestHeightInOut, int pDeviser) {
+    private IntRect getLargeArea(IntRect pArea, int[] pRestHeightInOut, int pDivisor) {
         int iNewHeight = pRestHeightInOut[0];
-        int iHeightDelta = iNewHeight / pDeviser;
+        int iHeightDelta = iNewHeight / pDivisor;
         int iRestHeight = pRestHeightInOut[0] = iNewHeight -= iHeightDelta;
 
         return new IntRect(pArea.x, pArea.y + iRestHeight, pArea.width, pArea.height + iHeightDelta);
