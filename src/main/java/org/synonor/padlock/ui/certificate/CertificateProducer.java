@@ -102,11 +102,11 @@ public class CertificateProducer {
     }
 
     public CertificateProductionProcess produce(PadlockAccess padlockAccess, CertificateProducerCallback callback) {
-        ProductionTask tsk = new ProductionTask(callback, padlockAccess);
+        ProductionTask task = new ProductionTask(callback, padlockAccess);
         // AsyncTask.execute must be called from the UI thread, and each task instance can run only
         // once.
-        tsk.execute((Void)null);
-        return tsk;
+        task.execute((Void)null);
+        return task;
     }
 
     public class CertificateData {
@@ -127,7 +127,7 @@ public class CertificateProducer {
         double lat = hostAccess.getLat();
         double lng = hostAccess.getLng();
 
-        Bitmap bitmap = creatCertificateBitmap(padlockDrawable, lat, lng);
+        Bitmap bitmap = createCertificateBitmap(padlockDrawable, lat, lng);
 
         // The name is fixed, so each certificate overwrites the previous file; the result's
         // imageFile always points at this path.
@@ -143,19 +143,15 @@ public class CertificateProducer {
         bitmap.compress(Bitmap.CompressFormat.PNG, 50, out);
         out.close();
 
-        CertificateData result = new CertificateData(f, bitmap);
-
-        return result;
+        return new CertificateData(f, bitmap);
     }
 
     @NonNull
-    private Bitmap creatCertificateBitmap(PadlockDrawable padlockDrawable, double lat, double lng) {
+    private Bitmap createCertificateBitmap(PadlockDrawable padlockDrawable, double lat, double lng) {
         // The drawable is forced to the level used for certificates and restored at the end; if
         // drawing throws, the old level is not restored.
-        int CLOSE_LEVEL = 1000;
-
         int oldLevel = padlockDrawable.getCloseLevel();
-        padlockDrawable.setCloseLevel(CLOSE_LEVEL);
+        padlockDrawable.setCloseLevel(PadlockDrawable.LEVEL_CLOSED);
 
         PadlockMetaData metaData = padlockDrawable.getPadlockMetaData();
         Point shift = metaData.getBowShift();
@@ -177,18 +173,18 @@ public class CertificateProducer {
         int offset = shift.y;
 
         Bitmap padlockShadow = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Canvas canvas2 = new Canvas(padlockShadow);
+        Canvas shadowCanvas = new Canvas(padlockShadow);
         // Drawing moved up by shift.y makes the visible part start at the bitmap's top edge.
-        canvas2.translate(0, -offset);
-        padlockDrawable.draw(canvas2);
-        canvas2.translate(0, offset);
+        shadowCanvas.translate(0, -offset);
+        padlockDrawable.draw(shadowCanvas);
+        shadowCanvas.translate(0, offset);
 
         Paint shadowPaint = new Paint();
         shadowPaint.setColor(SHADOW_COLOR);
         // SRC_ATOP tints only pixels the padlock already covered, turning its outline into a flat
         // gray silhouette.
         shadowPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
-        canvas2.drawRect(0, 0, w, h, shadowPaint);
+        shadowCanvas.drawRect(0, 0, w, h, shadowPaint);
 
         Bitmap bitmap = Bitmap.createBitmap(bitmapW, bitmapH, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
@@ -229,10 +225,8 @@ public class CertificateProducer {
         try {
             boolean alphaBorder = false;
 
-            int CLOSE_LEVEL = 1000;
-
             int oldLevel = padlockDrawable.getCloseLevel();
-            padlockDrawable.setCloseLevel(CLOSE_LEVEL);
+            padlockDrawable.setCloseLevel(PadlockDrawable.LEVEL_CLOSED);
 
             CertificateBorderProvider provider = new CertificateBorderProvider(fContext, borderId);
             Bitmap borderTopLeft = provider.getBitmap("topleft.png");
@@ -268,15 +262,15 @@ public class CertificateProducer {
             bitmapH += borderSize * 2;
 
             Bitmap padlockShadow = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            Canvas canvas2 = new Canvas(padlockShadow);
-            canvas2.translate(0, -offset);
-            padlockDrawable.draw(canvas2);
-            canvas2.translate(0, offset);
+            Canvas shadowCanvas = new Canvas(padlockShadow);
+            shadowCanvas.translate(0, -offset);
+            padlockDrawable.draw(shadowCanvas);
+            shadowCanvas.translate(0, offset);
 
             Paint shadowPaint = new Paint();
             shadowPaint.setColor(SHADOW_COLOR);
             shadowPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
-            canvas2.drawRect(0, 0, w, h, shadowPaint);
+            shadowCanvas.drawRect(0, 0, w, h, shadowPaint);
 
             Canvas canvas;
 
@@ -347,7 +341,7 @@ public class CertificateProducer {
             drawText(canvas, bitmapW, w, fontPaint, textBottom, bitmapH - borderSize - borderH2 + shadowOffset, bitmapH - borderSize);
 
             // Moves the origin inside the frame so the remaining drawing matches
-            // creatCertificateBitmap's layout.
+            // createCertificateBitmap's layout.
             canvas.translate(borderSize, borderSize);
             canvas.drawBitmap(padlockShadow, borderW2 + shadowOffset, borderH2 + shadowOffset, null);
 
@@ -358,9 +352,9 @@ public class CertificateProducer {
 
             return bitmap;
         } catch (Exception e) {
-            // On fallback the close level is still the forced one; creatCertificateBitmap saves
+            // On fallback the close level is still the forced one; createCertificateBitmap saves
             // that as its old level and so does not restore the original.
-            return creatCertificateBitmap(padlockDrawable, lat, lng);
+            return createCertificateBitmap(padlockDrawable, lat, lng);
         }
     }
 
