@@ -79,10 +79,10 @@ public class AttachmentActivity extends CustomizedActivity {
   private ProgressPanelHolder fProgressPanelHolder;
 
   private AttachmentService fAttachmentService;
-  private AttachmentCallback fAttachamentCallback;
+  private AttachmentCallback fAttachmentCallback;
 
   private WorldAttachmentService fWorldAttachmentService;
-  private WorldAttachmentCallback fWorldAttachamentCallback;
+  private WorldAttachmentCallback fWorldAttachmentCallback;
 
   private UsersSealsService fUsersSealsService;
   private UsersSealsCallback fUsersSealsCallback;
@@ -295,8 +295,8 @@ public class AttachmentActivity extends CustomizedActivity {
       // A new service and callback are created on each change notification without detaching a
       // previous one.
       fAttachmentService = new AttachmentService();
-      fAttachamentCallback = new AttachmentCallback();
-      fAttachmentService.attach(fSealId, fAttachamentCallback);
+      fAttachmentCallback = new AttachmentCallback();
+      fAttachmentService.attach(fSealId, fAttachmentCallback);
 
       // owner
       fUsersSealAccess = access;
@@ -315,8 +315,8 @@ public class AttachmentActivity extends CustomizedActivity {
   private void loadPublicView() {
     // not owner
     fWorldAttachmentService = new WorldAttachmentService();
-    fWorldAttachamentCallback = new WorldAttachmentCallback();
-    fWorldAttachmentService.attach(fSealId, fWorldAttachamentCallback);
+    fWorldAttachmentCallback = new WorldAttachmentCallback();
+    fWorldAttachmentService.attach(fSealId, fWorldAttachmentCallback);
 
     fUsersSealAccess = null;
     updateMenuItemVisibility();
