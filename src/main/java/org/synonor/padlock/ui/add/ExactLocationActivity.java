@@ -32,6 +32,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.synonor.padlock.R;
+import org.synonor.padlock.SynoNorConstants;
 import org.synonor.padlock.firebase.client.seals.CreateSealData;
 import org.synonor.padlock.firebase.model.seals.padlock.host.HostAccess;
 import org.synonor.padlock.util.dialogs.OptionalHintDialog;
@@ -68,7 +69,7 @@ public class ExactLocationActivity extends AddSealWizardActivity implements OnMa
 	private boolean				fSmallCrosshair;
 	private MenuItem fFollowGps;
 	private Timer fCrosshairTimer;
-	private TimerTask fCorsshairTimerTask;
+	private TimerTask fCrosshairTimerTask;
 	private Handler fTimerHandler = new Handler();
 
 	public static void start(Activity parent, CreateSealData sealData, double startLat, double startLng)
@@ -169,9 +170,9 @@ public class ExactLocationActivity extends AddSealWizardActivity implements OnMa
 	private class CameraMoveStartedListener implements GoogleMap.OnCameraMoveStartedListener
 	{
 		@Override
-		public void onCameraMoveStarted(int i)
+		public void onCameraMoveStarted(int reason)
 		{
-			fCameraMovingReason = i;
+			fCameraMovingReason = reason;
 		}
 	}
 	
@@ -194,7 +195,7 @@ public class ExactLocationActivity extends AddSealWizardActivity implements OnMa
 	{
 		// 150 m limit; the same radius is drawn as the circle in handleNewCameraPosition. A point
 		// 200 m from the GPS fix is dropped.
-		if (fFineLocation != null  && fFineLocation.distanceTo(fGpsLocation) > 150)
+		if (fFineLocation != null  && fFineLocation.distanceTo(fGpsLocation) > SynoNorConstants.POSITION_RADIUS_IN_METER)
 			fFineLocation = null;
 	}
 
@@ -327,7 +328,7 @@ public class ExactLocationActivity extends AddSealWizardActivity implements OnMa
 					
 					circleOptions.center(toLatLng(fGpsLocation));
 					
-					circleOptions.radius(150);
+					circleOptions.radius(SynoNorConstants.POSITION_RADIUS_IN_METER);
 					circleOptions.strokeColor(ContextCompat.getColor(this, R.color.crosshair_circle));
 				
 					fCircle = fGoogleMap.addCircle(circleOptions);
@@ -348,9 +349,7 @@ public class ExactLocationActivity extends AddSealWizardActivity implements OnMa
 
 	private LatLng toLatLng(Location location)
 	{
-		LatLng result = new LatLng(location.getLatitude(), location.getLongitude());
-		
-		return result;
+		return new LatLng(location.getLatitude(), location.getLongitude());
 	}
 
 	private Location toLocation(LatLng location)
@@ -551,7 +550,7 @@ public class ExactLocationActivity extends AddSealWizardActivity implements OnMa
 		//set a new Timer
 	    fCrosshairTimer = new Timer();
 
-	    fCorsshairTimerTask = new TimerTask()
+	    fCrosshairTimerTask = new TimerTask()
 	    {
 			@Override
 			public void run() 
@@ -568,7 +567,7 @@ public class ExactLocationActivity extends AddSealWizardActivity implements OnMa
 		}; //new TimerTask()
 
 	    //schedule the timer, after the first 1ms the TimerTask will run every 500ms
-	    fCrosshairTimer.schedule(fCorsshairTimerTask, 1, 500);
+	    fCrosshairTimer.schedule(fCrosshairTimerTask, 1, 500);
 	} //startTimer
 
 	private void triggerCrosshairTimer() 
