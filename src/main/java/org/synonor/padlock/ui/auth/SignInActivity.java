@@ -276,8 +276,8 @@ public class SignInActivity extends CustomizedActivity implements
 
 
   private void finishLogin(boolean success) {
-    // The result code 34 is fixed; success or failure travels only in the data Intent.
-    setResult(34, ResultCodes.createLoginDoneData(success));
+    // The result code is fixed; success or failure travels only in the data Intent.
+    setResult(ResultCodes.RESULT_CODE_LOGIN_DONE, ResultCodes.createLoginDoneData(success));
     finish();
   }
 
