@@ -15,6 +15,7 @@ import com.google.firebase.auth.FirebaseUser;
 import java.util.List;
 
 import org.synonor.padlock.R;
+import org.synonor.padlock.ui.ResultCodes;
 import org.synonor.padlock.ui.main.MainActivity;
 import org.synonor.padlock.util.activity.CustomizedActivity;
 
@@ -32,14 +33,14 @@ public class SignOutHelper {
 
 
   /**
-   * MainActivity restarts its services, other screens close with result code 31, and
+   * MainActivity restarts its services, other screens close with RESULT_CODE_LOGOUT, and
    * SignInActivity stays open.
    */
   protected void onLogoutDone() {
     if (fParent instanceof MainActivity) {
       ((MainActivity) fParent).maybeStartInitServices();
     } else if (!(fParent instanceof SignInActivity)) {
-      fParent.setResult(31);
+      fParent.setResult(ResultCodes.RESULT_CODE_LOGOUT);
       fParent.finish();
     }
   }
