@@ -91,9 +91,9 @@ public class ScanAdditionalUsersActivity extends BarcodeCaptureActivity
     }
 
     @Override
-    protected MultiProcessor.Factory<Barcode> createBarcodeTrackerFactory(GraphicOverlay<?> mGraphicOverlay)
+    protected MultiProcessor.Factory<Barcode> createBarcodeTrackerFactory(GraphicOverlay<?> graphicOverlay)
     {
-        return new TrackUserBarcodeTrackerFactory((GraphicOverlay) mGraphicOverlay, this);
+        return new TrackUserBarcodeTrackerFactory((GraphicOverlay) graphicOverlay, this);
     }
 
     /**
@@ -119,31 +119,31 @@ public class ScanAdditionalUsersActivity extends BarcodeCaptureActivity
             if (myLocation.distanceTo(fCreateLocation) > 150)
             {
                 valid = false;
-                reason = 0;
+                reason = BarcodeDetectionStatus.STATUS_TOO_FAR;
                 hint = resources.getString(R.string.txt_scan_hint_wrong_location);
             }
             else if (Math.abs(currentTime - now.time) > 3 * 60 * 60 * 1000)
             {
                 valid = false;
-                reason = 1;
+                reason = BarcodeDetectionStatus.STATUS_TOO_LATE;
                 hint = resources.getString(R.string.txt_scan_hint_wrong_time);
             }
             else if (fAdditionalUserIds.contains(now.userId))
             {
                 valid = true;
-                reason = 3;
+                reason = BarcodeDetectionStatus.STATUS_ALREADY_ADDED;
                 hint = resources.getString(R.string.txt_scan_hint_already_added);
             }
             else if (now.userId.equals(fCreateUser))
             {
                 valid = true;
-                reason = 3;
+                reason = BarcodeDetectionStatus.STATUS_ALREADY_ADDED;
                 hint = resources.getString(R.string.txt_scan_hint_already_added);
             }
             else
             {
                 valid = true;
-                reason = 4;
+                reason = BarcodeDetectionStatus.STATUS_ADDED_NEW_USER;
                 hint = resources.getString(R.string.txt_scan_hint_ok_added);
                 fAdditionalUserIds.add(now.userId);
 
@@ -152,7 +152,7 @@ public class ScanAdditionalUsersActivity extends BarcodeCaptureActivity
         }
         else
         {
-            reason = 2;
+            reason = BarcodeDetectionStatus.STATUS_INVALID_QR_CODE;
             hint = resources.getString(R.string.txt_scan_hint_invalid);
         }
 
@@ -184,9 +184,9 @@ public class ScanAdditionalUsersActivity extends BarcodeCaptureActivity
     {
         SealsUsersListAccess sealsUsersListAccess = fSealData.sealAccess.getSealsUsersListAccess();
         sealsUsersListAccess.setAdditionalUserIds(fAdditionalUserIds);
-        // Result code 36 is the value the caller receives. Back and the finished action both
+        // RESULT_LOCK_STEP_BACK is the value the caller receives. Back and the finished action both
         // return the current ids this way.
-        setResult(36, ResultCodes.createLockStepBackData(fSealData));
+        setResult(ResultCodes.RESULT_LOCK_STEP_BACK, ResultCodes.createLockStepBackData(fSealData));
         finish();
     }
 
