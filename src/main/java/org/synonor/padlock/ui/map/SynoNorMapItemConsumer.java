@@ -89,12 +89,12 @@ public class SynoNorMapItemConsumer
 	}
 
 	@Override
-	public void onDataChanged(String sealId, PadlockAccess synoNor)
+	public void onDataChanged(String sealId, PadlockAccess padlockAccess)
 	{
 		PadlockMapItem item = fPendingItems.remove(sealId);
 		if (item != null)
 		{
-			item.setPadlockAccess(synoNor);
+			item.setPadlockAccess(padlockAccess);
 			fClusterManager.addItem(item);
 			incrementChangeCount();
 		}
