@@ -14,6 +14,7 @@ import java.util.Date;
 import java.util.TimeZone;
 
 import org.synonor.padlock.R;
+import org.synonor.padlock.SynoNorConstants;
 import org.synonor.padlock.firebase.model.mocks.MockAccess;
 import org.synonor.padlock.firebase.model.mocks.MockService;
 import org.synonor.padlock.ui.main.SynoNorApplication;
@@ -51,8 +52,8 @@ public class LocationTracker {
         return fFinalLocation;
     }
 
-    public void setCoarse(boolean fCoarse) {
-        this.fCoarse = fCoarse;
+    public void setCoarse(boolean coarse) {
+        fCoarse = coarse;
     }
 
     public String getStatusText() {
@@ -67,7 +68,7 @@ public class LocationTracker {
 
         // Fixes worse than 130 m are always rejected; setCoarse accepts anything up to 130 m,
         // otherwise up to 105 m.
-        final float COARSE_ACCURACY = 130;
+        final float COARSE_ACCURACY = SynoNorConstants.MIN_ACCURACY_IN_METER;
 
         if(fFinalLocation == null) {
 
@@ -99,7 +100,7 @@ public class LocationTracker {
                     isProcessing = false;
                 }
                 else {
-                    final float MAX_ACCURACY = 105;
+                    final float MAX_ACCURACY = SynoNorConstants.PERFECT_ACCURACY_IN_METER;
 
                     float accuracy = location.getAccuracy();
 
@@ -207,7 +208,7 @@ public class LocationTracker {
         boolean isMockLocation;
 
         // Before API 18 only the global mock-location setting can be read, not a flag on each fix.
-        if(Build.VERSION.SDK_INT >= 18) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
             isMockLocation = location.isFromMockProvider();
         }
