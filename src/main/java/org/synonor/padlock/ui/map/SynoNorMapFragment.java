@@ -32,6 +32,7 @@ import com.google.maps.android.clustering.ClusterManager;
 import com.google.maps.android.clustering.view.ClusterRenderer;
 
 import org.synonor.padlock.R;
+import org.synonor.padlock.SynoNorConstants;
 import org.synonor.padlock.firebase.model.seals.padlock.PadlockAccess;
 import org.synonor.padlock.firebase.model.seals.padlock.host.HostAccess;
 import org.synonor.padlock.resources.padlock.PadlockHolder;
@@ -183,9 +184,9 @@ public class SynoNorMapFragment extends ClusteredMapFragment<PadlockMapItem> imp
 	 */
 	private void updateLocationMonitoring()
 	{
-		boolean fAllLocks = fPreferences.getBoolean("PREFKEY_SHOW_ALL_LOCKS", false);
+		boolean allLocks = fPreferences.getBoolean("PREFKEY_SHOW_ALL_LOCKS", false);
 		// Requires the client to be built, i.e. onActivityCreated must have run.
-		boolean shouldMonitor = fGoogleApiClient.isConnected() && fAllLocks;
+		boolean shouldMonitor = fGoogleApiClient.isConnected() && allLocks;
 		// A non-null listener is the only marker that updates are running.
 		boolean isMonitoring = fLocationListener != null;
 		if (shouldMonitor && !isMonitoring)
@@ -443,8 +444,7 @@ public class SynoNorMapFragment extends ClusteredMapFragment<PadlockMapItem> imp
 		{
 			Object tag = marker.getTag();
 			// Any tag other than a PadlockMapItem yields null.
-			tag = tag instanceof PadlockMapItem ? (PadlockMapItem)tag : null;
-			return (PadlockMapItem)tag;
+			return tag instanceof PadlockMapItem ? (PadlockMapItem)tag : null;
 		}
 	}
 
@@ -533,7 +533,7 @@ public class SynoNorMapFragment extends ClusteredMapFragment<PadlockMapItem> imp
 					/*
 					 * Readable within 200m of the seal:
 					 */
-					isReadable |= distance <= 200;
+					isReadable |= distance <= SynoNorConstants.READ_DISTANCE_IN_METER;
 					isLocationKnown = true;
 				}
 
