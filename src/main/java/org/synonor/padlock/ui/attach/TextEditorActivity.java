@@ -38,7 +38,7 @@ public class TextEditorActivity extends CustomizedActivity
      * entry.
      */
     public static void startCreate(Activity parent, String sealId) {
-        startEdit(parent, sealId, (String) null,false);
+        startEdit(parent, sealId, null,false);
     }
 
     public static void startEdit(Activity parent, String sealId, String entryId, boolean isPrivate) {
@@ -251,7 +251,7 @@ public class TextEditorActivity extends CustomizedActivity
 
                 access = new AttachmentEntryAccess();
                 access.setText(text);
-                access.setType(0);
+                access.setType(AttachmentEntryAccess.TYPE_TEXT);
                 access.setPrivate(isPrivate);
 
                 // Nothing is written when text and access are unchanged, but the editor still
