@@ -433,7 +433,7 @@ public class ImageEditorActivity extends CustomizedActivity implements ActivityC
 				access.setImageId(newImageId);
 				access.setImageSize(imageSize);
 				// Type 1 is the value written for every entry saved from this editor.
-				access.setType(1);
+				access.setType(AttachmentEntryAccess.TYPE_IMAGE_WITH_TEXT);
 				access.setPrivate(isPrivate);
 				// Unchanged entries are not written, so update-by and update-at keep their old
 				// values. The editor still closes.
@@ -570,8 +570,7 @@ public class ImageEditorActivity extends CustomizedActivity implements ActivityC
 			streamToRead.close();
 			throw e;
 		}
-		long size = StreamUtil.pumpAllAndClose(streamToRead, streamToWrite);
-		return size;
+		return StreamUtil.pumpAllAndClose(streamToRead, streamToWrite);
 	}
 
 	private void applyNewImage() {
