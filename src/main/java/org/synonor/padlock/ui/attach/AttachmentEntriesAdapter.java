@@ -323,8 +323,8 @@ public class AttachmentEntriesAdapter extends RecyclerView.Adapter<AttachmentEnt
         // With a header, entries shift by one. Without one, the love seal row sits at index
         // fDataset.length, just after the last entry.
         return  fHeader != null ?
-                    position == 0 ? -1: fDataset[position - 1].getType() :
-                hasSynoNorEntry() && position == fDataset.length ? -2: fDataset[position].getType();
+                    position == 0 ? AttachmentEntryAccess.TYPE_HEADER: fDataset[position - 1].getType() :
+                hasSynoNorEntry() && position == fDataset.length ? AttachmentEntryAccess.TYPE_LOVE_SEAL: fDataset[position].getType();
     }
 
     @Override
@@ -333,13 +333,13 @@ public class AttachmentEntriesAdapter extends RecyclerView.Adapter<AttachmentEnt
         final int layout;
 
         if (fEditMode) {
-            if (viewType == 1) {
+            if (viewType == AttachmentEntryAccess.TYPE_IMAGE_WITH_TEXT) {
                 layout = R.layout.list_item_edit_detail_image;
             }
-            else if (viewType == -1) {
+            else if (viewType == AttachmentEntryAccess.TYPE_HEADER) {
                 layout = R.layout.list_item_edit_header;
             }
-            else if (viewType == -2) {
+            else if (viewType == AttachmentEntryAccess.TYPE_LOVE_SEAL) {
                 // Edit mode never has a love seal row, so this type cannot occur there.
                 throw new IllegalArgumentException();
             }
@@ -348,15 +348,15 @@ public class AttachmentEntriesAdapter extends RecyclerView.Adapter<AttachmentEnt
             }
         }
         else {
-            if (viewType == 1) {
+            if (viewType == AttachmentEntryAccess.TYPE_IMAGE_WITH_TEXT) {
                 layout = R.layout.list_item_detail_image;
             }
-            else if (viewType == -1) {
+            else if (viewType == AttachmentEntryAccess.TYPE_HEADER) {
                 // View mode never has a header, because setDataset sets fHeader to null outside
                 // edit mode.
                 throw new IllegalArgumentException();
             }
-            else if (viewType == -2) {
+            else if (viewType == AttachmentEntryAccess.TYPE_LOVE_SEAL) {
                 layout = R.layout.list_item_detail_love_seal;
             }
             else {
@@ -368,15 +368,15 @@ public class AttachmentEntriesAdapter extends RecyclerView.Adapter<AttachmentEnt
 
         final DetailEntriesViewHolder result;
 
-        if (viewType == 1) {
+        if (viewType == AttachmentEntryAccess.TYPE_IMAGE_WITH_TEXT) {
             result = new DetailEntriesImageViewHolder(v);
         }
-        else if (viewType == -1) {
+        else if (viewType == AttachmentEntryAccess.TYPE_HEADER) {
             // The header is shown with an image holder so that its title and image can both be
             // displayed.
             result = new DetailEntriesImageViewHolder(v);
         }
-        else if (viewType == -2) {
+        else if (viewType == AttachmentEntryAccess.TYPE_LOVE_SEAL) {
             result = new SynoNorImageViewHolder(v);
         }
         else {
