@@ -146,8 +146,7 @@ public class ExWegEntriesAdapter extends RecyclerView.Adapter<ExWegEntriesAdapte
           LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.list_item_ex_weg, parent, false);
     
-    ExWegEntriesViewHolder result = new ExWegEntriesViewHolder(v);
-    return result;
+    return new ExWegEntriesViewHolder(v);
   }
 
 
