@@ -389,9 +389,9 @@ public class PlaceWithAnimationActivity extends CustomizedActivity implements On
     }
 
     @Override
-    public void onDialogCommit(String caller, Boolean positive)
+    public void onDialogCommit(String dialogTag, Boolean positive)
     {
-        if (DIALOG_TAG_PLACE_OK.equals(caller))
+        if (DIALOG_TAG_PLACE_OK.equals(dialogTag))
         {
             // If positive is null, neither branch runs and the dialog closes without finishing the
             // activity.
@@ -408,7 +408,7 @@ public class PlaceWithAnimationActivity extends CustomizedActivity implements On
         }
         else
         {
-            super.onDialogCommit(caller, positive);
+            super.onDialogCommit(dialogTag, positive);
         }
     }
 
