@@ -31,16 +31,16 @@ public class ProgressPanelHolder {
     public void findViews(AppCompatActivity activity) {
 
         fProgressPanel = activity.findViewById(R.id.viw_progress_panel);
-        fProgressBar = (ProgressBar)activity.findViewById(R.id.prb_progress_bar);
-        fProgressText = (TextView)activity.findViewById(R.id.txv_progress_text);
+        fProgressBar = activity.findViewById(R.id.prb_progress_bar);
+        fProgressText = activity.findViewById(R.id.txv_progress_text);
         initViews();
     }
 
     public void findViews(View parent) {
 
         fProgressPanel = parent.findViewById(R.id.viw_progress_panel);
-        fProgressBar = (ProgressBar)parent.findViewById(R.id.prb_progress_bar);
-        fProgressText = (TextView)parent.findViewById(R.id.txv_progress_text);
+        fProgressBar = parent.findViewById(R.id.prb_progress_bar);
+        fProgressText = parent.findViewById(R.id.txv_progress_text);
         initViews();
     }
 

@@ -114,8 +114,8 @@ public class OptionalHintDialog extends DialogFragment {
         // Inflated with no parent because the AlertDialog supplies the container.
         View hintDialogContent = inflater.inflate(R.layout.dialog_hint_view, null);
 
-        TextView text = (TextView)hintDialogContent.findViewById(R.id.txv_text);
-        CheckBox checkBox = (CheckBox)hintDialogContent.findViewById(R.id.chk_dont_show_again);
+        TextView text = hintDialogContent.findViewById(R.id.txv_text);
+        CheckBox checkBox = hintDialogContent.findViewById(R.id.chk_dont_show_again);
 
         text.setText(getMessageId(fDialogTag));
         builder.setView(hintDialogContent);

@@ -43,8 +43,8 @@ public abstract class BarcodeCaptureActivity extends AppCompatActivity {
     setContentView(R.layout.activity_barcode_capture);
     setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
-    fPreview = (SurfaceView) findViewById(R.id.srv_camera_preview);
-    fGraphicOverlay = (GraphicOverlay<?>) findViewById(R.id.gro_graphic_overlay);
+    fPreview = findViewById(R.id.srv_camera_preview);
+    fGraphicOverlay = findViewById(R.id.gro_graphic_overlay);
     fPreview.getHolder().addCallback(new SurfaceCallback());
 
     if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
