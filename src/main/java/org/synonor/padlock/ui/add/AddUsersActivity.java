@@ -34,11 +34,11 @@ public class AddUsersActivity extends AddSealWizardActivity implements View.OnCl
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_add_users);
 
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
 
-    fCreatorText = (TextView) findViewById(R.id.txv_creator);
-    fCoOwnersText = (TextView) findViewById(R.id.txv_co_owners);
+    fCreatorText = findViewById(R.id.txv_creator);
+    fCoOwnersText = findViewById(R.id.txv_co_owners);
     fScanButton = findViewById(R.id.btn_scan);
     fPlaceButton = findViewById(R.id.btn_place);
     fScanButton.setOnClickListener(this);

@@ -111,22 +111,22 @@ public class CategoryActivity extends AddSealWizardActivity implements GoogleApi
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_category);
 
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
 
-    fCategorySpinner = (Spinner) findViewById(R.id.spn_category);
-    fLockSpinner = (Spinner) findViewById(R.id.spn_lock);
-    fTemplateSpinner = (Spinner) findViewById(R.id.spn_template);
-    fFontSpinner = (Spinner) findViewById(R.id.spn_font);
-    fColorSpinner = (Spinner) findViewById(R.id.spn_color);
-    fConj1Spinner = (Spinner) findViewById(R.id.spn_conj1);
-    fConj2Spinner = (Spinner) findViewById(R.id.spn_conj2);
-    fName1 = (EditText) findViewById(R.id.edt_name1);
-    fName2 = (EditText) findViewById(R.id.edt_name2);
-    fFreeText = (EditText) findViewById(R.id.edt_freetext);
-    fDate = (EditText) findViewById(R.id.edt_date);
-    fPreview = (ImageView) findViewById(R.id.imv_preview);
-    fLocationText = (TextView) findViewById(R.id.txv_location_status);
+    fCategorySpinner = findViewById(R.id.spn_category);
+    fLockSpinner = findViewById(R.id.spn_lock);
+    fTemplateSpinner = findViewById(R.id.spn_template);
+    fFontSpinner = findViewById(R.id.spn_font);
+    fColorSpinner = findViewById(R.id.spn_color);
+    fConj1Spinner = findViewById(R.id.spn_conj1);
+    fConj2Spinner = findViewById(R.id.spn_conj2);
+    fName1 = findViewById(R.id.edt_name1);
+    fName2 = findViewById(R.id.edt_name2);
+    fFreeText = findViewById(R.id.edt_freetext);
+    fDate = findViewById(R.id.edt_date);
+    fPreview = findViewById(R.id.imv_preview);
+    fLocationText = findViewById(R.id.txv_location_status);
     fContinueButton = findViewById(R.id.btn_continue);
     fContinueButton.setEnabled(false);
 

@@ -110,10 +110,10 @@ public class ExactLocationActivity extends AddSealWizardActivity implements OnMa
 		
 		setContentView(R.layout.activity_exact_location);
 		
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		
-		fCrosshair = (ImageView) findViewById(R.id.imv_crosshair);
+		fCrosshair = findViewById(R.id.imv_crosshair);
 		fCrosshair.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -129,7 +129,7 @@ public class ExactLocationActivity extends AddSealWizardActivity implements OnMa
 		// switched back to following GPS.
 		if (savedInstanceState != null)
 		{
-			fFineLocation = (Location) savedInstanceState.getParcelable(STATE_EXACT_LOCATION);
+			fFineLocation = savedInstanceState.getParcelable(STATE_EXACT_LOCATION);
 		} //if
 		
 		// Must run after fGpsLocation and fFineLocation are both set, and before updateCrosshair,

@@ -47,7 +47,7 @@ public class FontListAdapter extends BaseAdapter
 	@Override
 	public long getItemId(int position)
 	{
-		return (long) position;
+		return position;
 	}
 	
 	@Override
@@ -95,7 +95,7 @@ public class FontListAdapter extends BaseAdapter
 		{
 			fView = view;
 			
-			fText = (TextView) view.findViewById(R.id.txv_font_text);
+			fText = view.findViewById(R.id.txv_font_text);
 		} //ViewHolder
 		
 		public void setPosition(Integer position)

@@ -47,7 +47,7 @@ public class LockListAdapter extends BaseAdapter
 	@Override
 	public long getItemId(int position)
 	{
-		return (long) position;
+		return position;
 	}
 	
 	@Override
@@ -94,7 +94,7 @@ public class LockListAdapter extends BaseAdapter
 		{
 			fView = view;
 			
-			fImage = (ImageView) view.findViewById(R.id.imv_lock);
+			fImage = view.findViewById(R.id.imv_lock);
 			
 			// Set once per inflated view since it does not change with position; keeps the
 			// thumbnail's aspect ratio inside its bounds.

@@ -79,14 +79,14 @@ public class PlaceWithAnimationActivity extends CustomizedActivity implements On
 
         setContentView(R.layout.activity_place_with_animation);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.smf_map_fragment);
         mapFragment.getMapAsync(this);
 
-        fCrossHair = (ImageView) findViewById(R.id.imv_crosshair);
-        fLockImageView = (ImageView) findViewById(R.id.imv_lock);
+        fCrossHair = findViewById(R.id.imv_crosshair);
+        fLockImageView = findViewById(R.id.imv_lock);
 
         // Everything starts at level 0: lock open, key out, no engraving. The animation in
         // onCrosshairFadeOut() drives these values up to their final state.

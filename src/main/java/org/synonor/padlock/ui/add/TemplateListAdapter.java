@@ -107,7 +107,7 @@ public class TemplateListAdapter extends BaseAdapter
         public ViewHolder(View view)
         {
             fView = view;
-            fImage = (ImageView) fView.findViewById(R.id.imv_template_image);
+            fImage = fView.findViewById(R.id.imv_template_image);
             fImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
             fImage.setAdjustViewBounds(true);
         }
