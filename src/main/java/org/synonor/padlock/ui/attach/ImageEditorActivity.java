@@ -155,11 +155,11 @@ public class ImageEditorActivity extends CustomizedActivity implements ActivityC
 		}
 
 		setContentView(R.layout.activity_image_editor);
-		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		// Selector for access to the image
-		fAccessSelector = (AppCompatSpinner)findViewById(R.id.spi_access);
+		fAccessSelector = findViewById(R.id.spi_access);
 		fAccessAdapter = new AuthorizationListAdapter(this);
 		fAccessSelector.setAdapter(fAccessAdapter);
 
@@ -194,7 +194,7 @@ public class ImageEditorActivity extends CustomizedActivity implements ActivityC
 
 
 		// text and change monitor
-		fText = (EditText)findViewById(R.id.etx_text);
+		fText = findViewById(R.id.etx_text);
 		fChangeMonitor = new TextChangeMonitor(fText, STATE_USER_CHANGED_TEXT);
 		fChangeMonitor.onRestoreInstanceState(savedInstanceState);
 

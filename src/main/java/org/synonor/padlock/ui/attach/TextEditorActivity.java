@@ -91,14 +91,14 @@ public class TextEditorActivity extends CustomizedActivity
 
         setContentView(R.layout.activity_text_editor);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        fAccessSelector = (AppCompatSpinner) findViewById(R.id.spi_access);
+        fAccessSelector = findViewById(R.id.spi_access);
         fAccessAdapter = new AuthorizationListAdapter(this);
         fAccessSelector.setAdapter(fAccessAdapter);
 
-        fText = (EditText) findViewById(R.id.etx_text);
+        fText = findViewById(R.id.etx_text);
 
         // The monitor keeps its "user changed the text" flag across recreation, so reloaded data
         // does not overwrite typing after a rotation.

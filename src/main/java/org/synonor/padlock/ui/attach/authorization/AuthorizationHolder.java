@@ -29,15 +29,15 @@ public class AuthorizationHolder {
      * Both findViews variants look up the same view ids and must be called before setIsPrivate.
      */
     public void findViews(AppCompatActivity activity) {
-        fIcon = (ImageView) activity.findViewById(R.id.img_access_image);
-        fText = (TextView) activity.findViewById(R.id.txv_access_text);
+        fIcon = activity.findViewById(R.id.img_access_image);
+        fText = activity.findViewById(R.id.txv_access_text);
 
         initViews();
     }
 
     public void findViews(View parent) {
-        fIcon = (ImageView) parent.findViewById(R.id.img_access_image);
-        fText = (TextView) parent.findViewById(R.id.txv_access_text);
+        fIcon = parent.findViewById(R.id.img_access_image);
+        fText = parent.findViewById(R.id.txv_access_text);
 
         initViews();
     }
