@@ -51,11 +51,11 @@ public class ShowCertificateActivity extends CustomizedActivity implements Certi
         this.fSealId = getIntent().getExtras().getString(PARAM_LOVE_SEAL_ID);
 
         setContentView(R.layout.activity_show_certificate);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        this.fImageView = (ZoomableImageView)findViewById(R.id.ivt_imageview);
-        fProgressBar = (ProgressBar)findViewById(R.id.prb_progress_bar);
+        this.fImageView = findViewById(R.id.ivt_imageview);
+        fProgressBar = findViewById(R.id.prb_progress_bar);
 
         this.fPadlockLoader = new PadlockService();
     }

@@ -48,12 +48,12 @@ public class ExWegActivity extends CustomizedActivity implements DataLoadCallbac
     setContentView(R.layout.activity_ex_weg);
     
   
-    Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar);
+    Toolbar toolbar = this.findViewById(R.id.toolbar);
     this.setSupportActionBar(toolbar);
     
     
     // prepare view
-    fList = (RecyclerView)this.findViewById(R.id.rev_entries);
+    fList = this.findViewById(R.id.rev_entries);
     fList.setHasFixedSize(true);
     GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
     layoutManager.setOrientation(GridLayoutManager.VERTICAL);
@@ -61,8 +61,8 @@ public class ExWegActivity extends CustomizedActivity implements DataLoadCallbac
     
     
     // find progress bar and text
-    fProgressBar = (ProgressBar)this.findViewById(R.id.prb_progress_bar);
-    fProgressText = (TextView)this.findViewById(R.id.txv_progress_text);
+    fProgressBar = this.findViewById(R.id.prb_progress_bar);
+    fProgressText = this.findViewById(R.id.txv_progress_text);
     fProgressBar.setVisibility(View.GONE);
     fProgressText.setVisibility(View.GONE);
     

@@ -56,8 +56,8 @@ public class ExWegEntriesAdapter extends RecyclerView.Adapter<ExWegEntriesAdapte
       v.setOnClickListener(this);
       
       // find all views
-      fImageView = (ImageView)v.findViewById(R.id.imv_lock);
-      fOverlayImage = (ImageView)v.findViewById(R.id.imv_overlay);
+      fImageView = v.findViewById(R.id.imv_lock);
+      fOverlayImage = v.findViewById(R.id.imv_overlay);
     }
 
 

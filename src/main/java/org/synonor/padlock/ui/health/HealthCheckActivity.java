@@ -63,7 +63,7 @@ public class HealthCheckActivity extends CustomizedActivity implements SynoNorAp
     setContentView(R.layout.activity_health_check);
     
     // set tool bar
-    Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar);
+    Toolbar toolbar = this.findViewById(R.id.toolbar);
     this.setSupportActionBar(toolbar);
     
     // prepare buttons
@@ -87,7 +87,7 @@ public class HealthCheckActivity extends CustomizedActivity implements SynoNorAp
   
 
   private TextView initialize(int resourceId) {
-    TextView view = (TextView)findViewById(resourceId);
+    TextView view = findViewById(resourceId);
     fAllViews.add(view);
     view.setOnClickListener(fShowErrorListener);
     

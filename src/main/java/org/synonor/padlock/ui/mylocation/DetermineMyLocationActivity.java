@@ -50,9 +50,9 @@ public class DetermineMyLocationActivity extends CustomizedActivity implements
     setContentView(R.layout.activity_determine_my_location);
     setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
-    fStatusText = (TextView) findViewById(R.id.txv_location_status);
-    fProgressBar = (ProgressBar) findViewById(R.id.prb_progress_bar);
-    fQRCodeView = (QRCodeView) findViewById(R.id.qrv_my_location);
+    fStatusText = findViewById(R.id.txv_location_status);
+    fProgressBar = findViewById(R.id.prb_progress_bar);
+    fQRCodeView = findViewById(R.id.qrv_my_location);
     fQRCodeView.setOnQRProgressListener(new QRCodeView.OnQRProgressListener() {
       @Override
       public void onQRProgressChanged(boolean isInProgress) {

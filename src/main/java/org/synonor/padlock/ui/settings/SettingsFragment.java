@@ -31,7 +31,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
 		// These keys must match the keys in the settings XML, or findPreference returns null and
 		// the listener call throws.
-		Preference button = (Preference)findPreference("pref_clear_cache");
+		Preference button = findPreference("pref_clear_cache");
 		button.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -40,7 +40,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 			}
 		});
 
-		button = (Preference)findPreference("pref_exweg_config");
+		button = findPreference("pref_exweg_config");
 		button.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -49,7 +49,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 			}
 		});
 
-		button = (Preference)findPreference("pref_update_assets");
+		button = findPreference("pref_update_assets");
 		button.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -60,7 +60,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 			}
 		});
 
-		button = (Preference)findPreference("pref_version");
+		button = findPreference("pref_version");
 		// The shown version is fixed text here, so it has to be changed by hand on each release.
 		button.setSummary("1.013");
     }
