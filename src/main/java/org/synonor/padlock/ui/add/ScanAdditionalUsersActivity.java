@@ -164,7 +164,7 @@ public class ScanAdditionalUsersActivity extends BarcodeCaptureActivity
         // One ToneGenerator serves every beep; onDestroy releases it.
         if (fToneGenerator == null)
         {
-            fToneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+            fToneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
         }
         fToneGenerator.startTone(ToneGenerator.TONE_CDMA_PIP, 200);
     }
